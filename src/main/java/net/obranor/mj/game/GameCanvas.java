@@ -31,6 +31,7 @@ public class GameCanvas extends FullCanvas {
     public static int turn;
     public static int round;
     public static int index = 0;
+    public static boolean freePlay;
 
     private static boolean inGame;//判断是否是正式开始游戏
     private static boolean paused;
@@ -95,7 +96,7 @@ public class GameCanvas extends FullCanvas {
 
     }
 
-    public void keyPressee(int key) {
+    public void keyPressed(int key) {
 
         int keyState = getGameAction(key);
         System.gc();
@@ -238,7 +239,6 @@ public class GameCanvas extends FullCanvas {
                         index = 0;
                     }
                     showRoundScreen(0);
-                    midlet.display.setCurrent(midlet.gameCanvas);
                 }
 
 
@@ -330,7 +330,8 @@ public class GameCanvas extends FullCanvas {
             midlet.gameCanvas.reset(round);
             midlet.gameCanvas.startThread();
         }
-        midlet.display.setCurrent(midlet.gameCanvas);
+        if (midlet.display.getCurrent() != midlet.gameCanvas)
+            midlet.display.setCurrent(midlet.gameCanvas);
     }
 
 

@@ -295,10 +295,10 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         rightPile = new MahjongHand(84);
         topPile = new MahjongHand(84);
         leftPile = new MahjongHand(84);
-        imageTop = GameResources.tableCenter;
-        imageBg = GameResources.tableTile;
-        imageMid = GameResources.storyPicture;
-        imageLogo = GameResources.titleImage;
+        imageTop = MenuCanvas.tableBg1;
+        imageBg = MenuCanvas.tableBg;
+        imageMid = MenuCanvas.storyPicture;
+        imageLogo = MenuCanvas.titleImage;
         bgRed = 33;
         bgGreen = 198;
         bgBlue = 46;
@@ -319,16 +319,16 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         rightHand.setMaxTiles(14);
         topHand.setMaxTiles(14);
         leftHand.setMaxTiles(14);
-        playerMelds.resize(20);
-        rightMelds.resize(20);
-        topMelds.resize(20);
-        leftMelds.resize(20);
-        playerKongs.resize(3);
-        rightKongs.resize(3);
-        topKongs.resize(3);
-        leftKongs.resize(3);
+        playerMelds.setCapacity(20);
+        rightMelds.setCapacity(20);
+        topMelds.setCapacity(20);
+        leftMelds.setCapacity(20);
+        playerKongs.setCapacity(3);
+        rightKongs.setCapacity(3);
+        topKongs.setCapacity(3);
+        leftKongs.setCapacity(3);
         scoreNames = new Vector();
-        currentGroup.resize(20);
+        currentGroup.setCapacity(20);
         playerPile.setMaxTiles(84);
         rightPile.setMaxTiles(84);
         topPile.setMaxTiles(84);
@@ -483,8 +483,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 canvasHeight / 2 - imageTop.getHeight() / 2, 20);
         drawTopBar(backBuffer);
         DirectGraphics dg = DirectUtils.getDirectGraphics(backBuffer);
-        backBuffer.drawImage(GameResources.bannerImage, 0, 22, Graphics.TOP | Graphics.LEFT);
-        dg.drawImage(GameResources.bannerImage, 88, 22, 0, DirectGraphics.FLIP_HORIZONTAL);
+        backBuffer.drawImage(MenuCanvas.bannerImage, 0, 22, Graphics.TOP | Graphics.LEFT);
+        dg.drawImage(MenuCanvas.bannerImage, 88, 22, 0, DirectGraphics.FLIP_HORIZONTAL);
         g.drawImage(backImage, 0, 0, 20);
     }
 
@@ -539,15 +539,15 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         if (!GameCanvas.freePlay) {
             backBuffer.drawString("\u5c40\u6570" + (GameCanvas.round + 1), 70, 6, 20);
         }
-        backBuffer.drawString("\u91d1\u94b1" + GameCanvas.money[0], 110, 6, 20);
+        backBuffer.drawString("\u91d1\u94b1" + GameCanvas.scores[0], 110, 6, 20);
         for (int i = 0; i < tileWidthFactor; i++) {
-            backBuffer.drawImage(GameResources.topTileBack, topHandX + i * 10, topHandY, 20);
-            backBuffer.drawImage(GameResources.leftTileBack, leftHandX, leftHandY + i * 11, 20);
-            backBuffer.drawImage(GameResources.rightTileBack, rightHandX, rightHandY + i * 11, 20);
+            backBuffer.drawImage(MenuCanvas.sdImage1, topHandX + i * 10, topHandY, 20);
+            backBuffer.drawImage(MenuCanvas.sdImage2, leftHandX, leftHandY + i * 11, 20);
+            backBuffer.drawImage(MenuCanvas.sdImage3, rightHandX, rightHandY + i * 11, 20);
             repaint();
         }
         for (int i = 0; i < tileWidthFactor; i++) {
-            backBuffer.drawImage(GameResources.handTiles[handStack.getTile(i)], handX + i * 12, handY, 20);
+            backBuffer.drawImage(MenuCanvas.tileFrames[handStack.getTile(i)], handX + i * 12, handY, 20);
         }
     }
 
@@ -555,16 +555,16 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         backBuffer.setColor(16777215);
         switch (seat) {
             case 0:
-                backBuffer.drawImage(GameResources.smallTiles[2], canvasWidth / 2, canvasHeight / 2, 20);
+                backBuffer.drawImage(MenuCanvas.discardTiles[2], canvasWidth / 2, canvasHeight / 2, 20);
                 break;
             case 1:
-                backBuffer.drawImage(GameResources.smallTiles[1], canvasWidth / 2, canvasHeight / 2, 20);
+                backBuffer.drawImage(MenuCanvas.discardTiles[1], canvasWidth / 2, canvasHeight / 2, 20);
                 break;
             case 2:
-                backBuffer.drawImage(GameResources.smallTiles[3], canvasWidth / 2, canvasHeight / 2, 20);
+                backBuffer.drawImage(MenuCanvas.discardTiles[3], canvasWidth / 2, canvasHeight / 2, 20);
                 break;
             case 3:
-                backBuffer.drawImage(GameResources.smallTiles[4], canvasWidth / 2, canvasHeight / 2, 20);
+                backBuffer.drawImage(MenuCanvas.discardTiles[4], canvasWidth / 2, canvasHeight / 2, 20);
                 break;
             default:
                 break;
@@ -679,7 +679,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     }
                     selectedCount = count;
                     handStack.addTile(drawnTile);
-                    int[] kongs = HandAnalyzer.findConcealedKongs(handStack);
+                    int[] kongs = HandAnalyzer.findKongTiles(handStack);
                     if (kongTiles != null) {
                         kongTiles = null;
                     }
@@ -922,13 +922,13 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < count; i++) {
                 backBuffer.setClip(handEndX - (count - i) * 12, handY, 12, 18);
                 backBuffer.fillRect(handEndX - (count - i) * 12, handY, 12, 18);
-                backBuffer.drawImage(GameResources.handTiles[handStack.getTile(i)], handEndX - (count - i) * 12, handY, 20);
+                backBuffer.drawImage(MenuCanvas.tileFrames[handStack.getTile(i)], handEndX - (count - i) * 12, handY, 20);
             }
             if (playerMelds != null && playerMelds.size() > 0) {
                 backBuffer.setClip(playerMeldX, playerMeldY, playerMelds.size() * 10, 17);
                 drawTable(backBuffer);
                 for (int i = 0; i < playerMelds.size(); i++) {
-                    backBuffer.drawImage(GameResources.meldTiles[playerMelds.get(i)], playerMeldX + i * 10, playerMeldY, 20);
+                    backBuffer.drawImage(MenuCanvas.selectedTiles[playerMelds.get(i)], playerMeldX + i * 10, playerMeldY, 20);
                 }
             }
             if (playerKongs != null && playerKongs.size() > 0) {
@@ -936,13 +936,13 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 backBuffer.setClip(playerMeldX + meldCount * 10, playerMeldY, playerKongs.size() * 3 * 10, 17);
                 drawTable(backBuffer);
                 for (int i = 0; i < playerKongs.size(); i++) {
-                    backBuffer.drawImage(GameResources.meldTiles[playerKongs.get(i)],
+                    backBuffer.drawImage(MenuCanvas.selectedTiles[playerKongs.get(i)],
                             playerMeldX + meldCount * 10 + i * 3 * 10, playerMeldY, 20);
-                    backBuffer.drawImage(GameResources.meldTiles[playerKongs.get(i)],
+                    backBuffer.drawImage(MenuCanvas.selectedTiles[playerKongs.get(i)],
                             playerMeldX + (meldCount + 1) * 10 + i * 3 * 10, playerMeldY, 20);
-                    backBuffer.drawImage(GameResources.meldTiles[playerKongs.get(i)],
+                    backBuffer.drawImage(MenuCanvas.selectedTiles[playerKongs.get(i)],
                             playerMeldX + (meldCount + 2) * 10 + i * 3 * 10, playerMeldY, 20);
-                    backBuffer.drawImage(GameResources.meldTiles[playerKongs.get(i)],
+                    backBuffer.drawImage(MenuCanvas.selectedTiles[playerKongs.get(i)],
                             playerMeldX + (meldCount + 1) * 10 + 1 + i * 3 * 10, playerMeldY - 2, 20);
                 }
             }
@@ -984,10 +984,10 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     private void drawClaimMenu(Graphics g) {
         g.setClip(canvasWidth / 2 - 77, canvasHeight - 51, 154, 38);
         drawTable(g);
-        g.drawImage(GameResources.actionMenu, canvasWidth / 2 - 77, canvasHeight - 31 - 20, 20);
-        g.drawImage(GameResources.arrow, canvasWidth / 2 + 88 - 24 * (5 - menuIndex) - 12, canvasHeight - 49, 20);
+        g.drawImage(MenuCanvas.actionButtons, canvasWidth / 2 - 77, canvasHeight - 31 - 20, 20);
+        g.drawImage(MenuCanvas.arrowImage, canvasWidth / 2 + 88 - 24 * (5 - menuIndex) - 12, canvasHeight - 49, 20);
         if (highlight != -1) {
-            g.drawImage(GameResources.meldTiles[highlight], canvasWidth / 2 - 54 - 12, canvasHeight - 39 - 5, 20);
+            g.drawImage(MenuCanvas.selectedTiles[highlight], canvasWidth / 2 - 54 - 12, canvasHeight - 39 - 5, 20);
         }
     }
 
@@ -995,24 +995,24 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         g.setClip(canvasWidth / 2 - 19, canvasHeight / 2 - 27, 38, 55);
         drawTable(g);
         if (countNonZero(chowOptions) == 6) {
-            g.drawImage(GameResources.handTiles[chowOptions[0]], canvasWidth / 2 - 18, canvasHeight / 2 - 27 + 9, 20);
-            g.drawImage(GameResources.handTiles[chowOptions[1]], canvasWidth / 2 - 18 + 12, canvasHeight / 2 - 27 + 9, 20);
-            g.drawImage(GameResources.handTiles[chowOptions[2]], canvasWidth / 2 - 18 + 24, canvasHeight / 2 - 27 + 9, 20);
-            g.drawImage(GameResources.handTiles[chowOptions[3]], canvasWidth / 2 - 18, canvasHeight / 2, 20);
-            g.drawImage(GameResources.handTiles[chowOptions[4]], canvasWidth / 2 - 18 + 12, canvasHeight / 2, 20);
-            g.drawImage(GameResources.handTiles[chowOptions[5]], canvasWidth / 2 - 18 + 24, canvasHeight / 2, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[0]], canvasWidth / 2 - 18, canvasHeight / 2 - 27 + 9, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[1]], canvasWidth / 2 - 18 + 12, canvasHeight / 2 - 27 + 9, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[2]], canvasWidth / 2 - 18 + 24, canvasHeight / 2 - 27 + 9, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[3]], canvasWidth / 2 - 18, canvasHeight / 2, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[4]], canvasWidth / 2 - 18 + 12, canvasHeight / 2, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[5]], canvasWidth / 2 - 18 + 24, canvasHeight / 2, 20);
             g.setColor(16134416);
             g.drawRect(canvasWidth / 2 - 19, canvasHeight / 2 - 27 + 8 + chowCursor * 18, 36, 18);
         } else if (countNonZero(chowOptions) == 9) {
-            g.drawImage(GameResources.handTiles[chowOptions[0]], canvasWidth / 2 - 18, canvasHeight / 2 - 27 + 1, 20);
-            g.drawImage(GameResources.handTiles[chowOptions[1]], canvasWidth / 2 - 18 + 12, canvasHeight / 2 - 27 + 1, 20);
-            g.drawImage(GameResources.handTiles[chowOptions[2]], canvasWidth / 2 - 18 + 24, canvasHeight / 2 - 27 + 1, 20);
-            g.drawImage(GameResources.handTiles[chowOptions[3]], canvasWidth / 2 - 18, canvasHeight / 2 - 27 + 19, 20);
-            g.drawImage(GameResources.handTiles[chowOptions[4]], canvasWidth / 2 - 18 + 12, canvasHeight / 2 - 27 + 19, 20);
-            g.drawImage(GameResources.handTiles[chowOptions[5]], canvasWidth / 2 - 18 + 24, canvasHeight / 2 - 27 + 19, 20);
-            g.drawImage(GameResources.handTiles[chowOptions[6]], canvasWidth / 2 - 18, canvasHeight / 2 - 27 + 37, 20);
-            g.drawImage(GameResources.handTiles[chowOptions[7]], canvasWidth / 2 - 18 + 12, canvasHeight / 2 - 27 + 37, 20);
-            g.drawImage(GameResources.handTiles[chowOptions[8]], canvasWidth / 2 - 18 + 24, canvasHeight / 2 - 27 + 37, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[0]], canvasWidth / 2 - 18, canvasHeight / 2 - 27 + 1, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[1]], canvasWidth / 2 - 18 + 12, canvasHeight / 2 - 27 + 1, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[2]], canvasWidth / 2 - 18 + 24, canvasHeight / 2 - 27 + 1, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[3]], canvasWidth / 2 - 18, canvasHeight / 2 - 27 + 19, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[4]], canvasWidth / 2 - 18 + 12, canvasHeight / 2 - 27 + 19, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[5]], canvasWidth / 2 - 18 + 24, canvasHeight / 2 - 27 + 19, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[6]], canvasWidth / 2 - 18, canvasHeight / 2 - 27 + 37, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[7]], canvasWidth / 2 - 18 + 12, canvasHeight / 2 - 27 + 37, 20);
+            g.drawImage(MenuCanvas.tileFrames[chowOptions[8]], canvasWidth / 2 - 18 + 24, canvasHeight / 2 - 27 + 37, 20);
             g.setColor(16134416);
             g.drawRect(canvasWidth / 2 - 19, canvasHeight / 2 - 27 + 1 + chowCursor * 17, 36, 18);
         }
@@ -1253,8 +1253,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         g.setColor(16777215);
         g.setClip(canvasWidth / 2 - 35 + 5, canvasHeight / 2 - 26 + 1, 51, 43);
         drawTable(g);
-        g.drawImage(GameResources.pauseMenu, canvasWidth / 2 - 35 + 7, canvasHeight / 2 - 26 + 1, 20);
-        DirectUtils.getDirectGraphics(g).drawImage(GameResources.arrow, canvasWidth / 2 - 29,
+        g.drawImage(MenuCanvas.pauseImage, canvasWidth / 2 - 35 + 7, canvasHeight / 2 - 26 + 1, 20);
+        DirectUtils.getDirectGraphics(g).drawImage(MenuCanvas.arrowImage, canvasWidth / 2 - 29,
                 canvasHeight / 2 - 21 + menuChoice * 19, 0, DirectGraphics.ROTATE_90);
     }
 
@@ -1268,28 +1268,28 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < bgCols; i++) {
             for (int j = 0; j < bgRows; j++) {
                 g.translate(24 * i, 24 * j);
-                g.drawImage(GameResources.scoreTile, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(MenuCanvas.tableBg2, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.translate(-24 * i, -24 * j);
             }
         }
         g.setColor(144, 45, 127);
         g.fillRect(getWidth() / 2 - 60, 73, 120, 120);
-        g.drawImage(GameResources.frameCorner, getWidth() / 2 - 60, 73, 0);
+        g.drawImage(MenuCanvas.frameCorner, getWidth() / 2 - 60, 73, 0);
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        dg.drawImage(GameResources.frameCorner, getWidth() / 2 + 37, 73, 0, DirectGraphics.FLIP_HORIZONTAL);
-        dg.drawImage(GameResources.frameCorner, getWidth() / 2 - 60, 163, 0, DirectGraphics.FLIP_VERTICAL);
-        dg.drawImage(GameResources.frameCorner, getWidth() / 2 + 37, 163, 0, DirectGraphics.ROTATE_180);
-        g.drawImage(GameResources.bannerImage, 0, 23, Graphics.TOP | Graphics.LEFT);
-        dg.drawImage(GameResources.bannerImage, 88, 23, 0, DirectGraphics.FLIP_HORIZONTAL);
-        g.drawImage(GameResources.bannerImage, 0, 65, Graphics.TOP | Graphics.LEFT);
-        dg.drawImage(GameResources.bannerImage, 88, 65, 0, DirectGraphics.FLIP_HORIZONTAL);
+        dg.drawImage(MenuCanvas.frameCorner, getWidth() / 2 + 37, 73, 0, DirectGraphics.FLIP_HORIZONTAL);
+        dg.drawImage(MenuCanvas.frameCorner, getWidth() / 2 - 60, 163, 0, DirectGraphics.FLIP_VERTICAL);
+        dg.drawImage(MenuCanvas.frameCorner, getWidth() / 2 + 37, 163, 0, DirectGraphics.ROTATE_180);
+        g.drawImage(MenuCanvas.bannerImage, 0, 23, Graphics.TOP | Graphics.LEFT);
+        dg.drawImage(MenuCanvas.bannerImage, 88, 23, 0, DirectGraphics.FLIP_HORIZONTAL);
+        g.drawImage(MenuCanvas.bannerImage, 0, 65, Graphics.TOP | Graphics.LEFT);
+        dg.drawImage(MenuCanvas.bannerImage, 88, 65, 0, DirectGraphics.FLIP_HORIZONTAL);
         for (int i = 0; i < 19; i++) {
-            g.drawImage(GameResources.frameEdgeH, getWidth() / 2 - 37 + i * 4, 74, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(GameResources.frameEdgeH, getWidth() / 2 - 37 + i * 4, 191, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(MenuCanvas.lineImage1, getWidth() / 2 - 37 + i * 4, 74, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(MenuCanvas.lineImage1, getWidth() / 2 - 37 + i * 4, 191, Graphics.TOP | Graphics.LEFT);
         }
         for (int i = 0; i < 12; i++) {
-            g.drawImage(GameResources.frameEdgeV, getWidth() / 2 - 60 + 1, 103 + i * 5, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(GameResources.frameEdgeV, getWidth() / 2 + 59 - 3, 103 + i * 5, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(MenuCanvas.lineImage2, getWidth() / 2 - 60 + 1, 103 + i * 5, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(MenuCanvas.lineImage2, getWidth() / 2 + 59 - 3, 103 + i * 5, Graphics.TOP | Graphics.LEFT);
         }
         drawTopBar(g);
     }
@@ -1357,21 +1357,21 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 }
                 if (playerMelds != null && meldCount > 0) {
                     for (int j = 0; j < meldCount; j++) {
-                        g.drawImage(GameResources.smallTiles[playerMelds.get(j)], 12 * j + 15, 28, 20);
+                        g.drawImage(MenuCanvas.discardTiles[playerMelds.get(j)], 12 * j + 15, 28, 20);
                     }
                 }
                 if (playerKongs != null && kongCount > 0) {
                     int offset = meldCount * 12;
                     for (int j = 0; j < kongCount; j++) {
                         for (int k = 0; k < 4; k++) {
-                            g.drawImage(GameResources.smallTiles[playerKongs.get(j)], offset + j * 4 * 12 + 12 * k + 15, 28, 20);
+                            g.drawImage(MenuCanvas.discardTiles[playerKongs.get(j)], offset + j * 4 * 12 + 12 * k + 15, 28, 20);
                         }
                     }
                 }
                 for (int j = 0; j < handCount; j++) {
-                    g.drawImage(GameResources.handTiles[handStack.getTile(j)], 12 * j + 15, 45, 20);
+                    g.drawImage(MenuCanvas.tileFrames[handStack.getTile(j)], 12 * j + 15, 45, 20);
                 }
-                g.drawImage(GameResources.handTiles[lastDiscard], handCount * 12 + 3 + 15, 45, 20);
+                g.drawImage(MenuCanvas.tileFrames[lastDiscard], handCount * 12 + 3 + 15, 45, 20);
                 break;
             case 1:
                 windIndex = Integer.parseInt(GameCanvas.getSelected().elementAt(2).toString());
@@ -1386,21 +1386,21 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 }
                 if (rightMelds != null && meldCount > 0) {
                     for (int j = 0; j < meldCount; j++) {
-                        g.drawImage(GameResources.smallTiles[rightMelds.get(j)], 12 * j + 15, 28, 20);
+                        g.drawImage(MenuCanvas.discardTiles[rightMelds.get(j)], 12 * j + 15, 28, 20);
                     }
                 }
                 if (rightKongs != null && kongCount > 0) {
                     int offset = meldCount * 12;
                     for (int j = 0; j < kongCount; j++) {
                         for (int k = 0; k < 4; k++) {
-                            g.drawImage(GameResources.smallTiles[rightKongs.get(j)], offset + j * 4 * 12 + 12 * k + 15, 28, 20);
+                            g.drawImage(MenuCanvas.discardTiles[rightKongs.get(j)], offset + j * 4 * 12 + 12 * k + 15, 28, 20);
                         }
                     }
                 }
                 for (int j = 0; j < handCount; j++) {
-                    g.drawImage(GameResources.handTiles[rightHand.getTile(j)], 12 * j + 15, 45, 20);
+                    g.drawImage(MenuCanvas.tileFrames[rightHand.getTile(j)], 12 * j + 15, 45, 20);
                 }
-                g.drawImage(GameResources.handTiles[lastDiscard], handCount * 12 + 3 + 15, 45, 20);
+                g.drawImage(MenuCanvas.tileFrames[lastDiscard], handCount * 12 + 3 + 15, 45, 20);
                 break;
             case 2:
                 if (topMelds != null) {
@@ -1415,21 +1415,21 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 windIndex = Integer.parseInt(GameCanvas.getSelected().elementAt(1).toString());
                 if (topMelds != null && meldCount > 0) {
                     for (int j = 0; j < meldCount; j++) {
-                        g.drawImage(GameResources.smallTiles[topMelds.get(j)], 12 * j + 15, 28, 20);
+                        g.drawImage(MenuCanvas.discardTiles[topMelds.get(j)], 12 * j + 15, 28, 20);
                     }
                 }
                 if (topKongs != null && kongCount > 0) {
                     int offset = meldCount * 12;
                     for (int j = 0; j < kongCount; j++) {
                         for (int k = 0; k < 4; k++) {
-                            g.drawImage(GameResources.smallTiles[topKongs.get(j)], offset + j * 4 * 12 + 12 * k + 15, 28, 20);
+                            g.drawImage(MenuCanvas.discardTiles[topKongs.get(j)], offset + j * 4 * 12 + 12 * k + 15, 28, 20);
                         }
                     }
                 }
                 for (int j = 0; j < handCount; j++) {
-                    g.drawImage(GameResources.handTiles[topHand.getTile(j)], 12 * j + 15, 45, 20);
+                    g.drawImage(MenuCanvas.tileFrames[topHand.getTile(j)], 12 * j + 15, 45, 20);
                 }
-                g.drawImage(GameResources.handTiles[lastDiscard], handCount * 12 + 3 + 15, 45, 20);
+                g.drawImage(MenuCanvas.tileFrames[lastDiscard], handCount * 12 + 3 + 15, 45, 20);
                 break;
             case 3:
                 if (leftMelds != null) {
@@ -1444,21 +1444,21 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 windIndex = Integer.parseInt(GameCanvas.getSelected().elementAt(0).toString());
                 if (leftMelds != null && meldCount > 0) {
                     for (int j = 0; j < meldCount; j++) {
-                        g.drawImage(GameResources.smallTiles[leftMelds.get(j)], 12 * j + 15, 28, 20);
+                        g.drawImage(MenuCanvas.discardTiles[leftMelds.get(j)], 12 * j + 15, 28, 20);
                     }
                 }
                 if (leftKongs != null && kongCount > 0) {
                     int offset = meldCount * 12;
                     for (int j = 0; j < kongCount; j++) {
                         for (int k = 0; k < 4; k++) {
-                            g.drawImage(GameResources.smallTiles[leftKongs.get(j)], offset + j * 4 * 12 + 12 * k + 15, 28, 20);
+                            g.drawImage(MenuCanvas.discardTiles[leftKongs.get(j)], offset + j * 4 * 12 + 12 * k + 15, 28, 20);
                         }
                     }
                 }
                 for (int j = 0; j < handCount; j++) {
-                    g.drawImage(GameResources.handTiles[leftHand.getTile(j)], 12 * j + 15, 45, 20);
+                    g.drawImage(MenuCanvas.tileFrames[leftHand.getTile(j)], 12 * j + 15, 45, 20);
                 }
-                g.drawImage(GameResources.handTiles[lastDiscard], handCount * 12 + 3 + 15, 45, 20);
+                g.drawImage(MenuCanvas.tileFrames[lastDiscard], handCount * 12 + 3 + 15, 45, 20);
                 break;
             default:
                 break;
@@ -1873,7 +1873,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             }
             playerPage = playerRows;
             g.setClip(playerDiscardX, playerDiscardY, 12, 18);
-            g.drawImage(GameResources.smallTiles[tile], playerDiscardX, playerDiscardY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(MenuCanvas.discardTiles[tile], playerDiscardX, playerDiscardY, Graphics.TOP | Graphics.LEFT);
             playerDiscardX += 10;
         } else if (turnSeat == 1) {
             if (rightPile.size() % 6 == 1) {
@@ -1886,9 +1886,9 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             }
             rightPage = rightRows;
             g.setClip(rightDiscardX, rightDiscardY, 15, 10);
-            g.drawImage(GameResources.rightTiles[tile], rightDiscardX, rightDiscardY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(MenuCanvas.rightTiles[tile], rightDiscardX, rightDiscardY, Graphics.TOP | Graphics.LEFT);
             g.setClip(rightDiscardX, 140, 15, 4);
-            g.drawImage(GameResources.rightTileBase, rightDiscardX, 140, 20);
+            g.drawImage(MenuCanvas.sidePanel2, rightDiscardX, 140, 20);
             rightDiscardY -= 10;
         } else if (turnSeat == 2) {
             if (topPile.size() % 6 == 1) {
@@ -1901,7 +1901,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             }
             topPage = topRows;
             g.setClip(topDiscardX, topDiscardY, 11, 17);
-            g.drawImage(GameResources.topTiles[tile], topDiscardX, topDiscardY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(MenuCanvas.faceDownTiles[tile], topDiscardX, topDiscardY, Graphics.TOP | Graphics.LEFT);
             topDiscardX -= 10;
         } else if (turnSeat == 3) {
             if (leftPile.size() % 6 == 1) {
@@ -1914,8 +1914,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             }
             leftPage = leftRows;
             g.setClip(leftDiscardX, leftDiscardY, 15, 14);
-            g.drawImage(GameResources.leftTiles[tile], leftDiscardX, leftDiscardY, 20);
-            g.drawImage(GameResources.leftTileBase, leftDiscardX, leftDiscardY + 10, 20);
+            g.drawImage(MenuCanvas.leftTiles[tile], leftDiscardX, leftDiscardY, 20);
+            g.drawImage(MenuCanvas.sidePanel1, leftDiscardX, leftDiscardY + 10, 20);
             leftDiscardY += 10;
         }
     }
@@ -1928,7 +1928,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             g.setClip(leftDiscardX, leftDiscardY, 15, 12);
             drawTable(g);
             if (leftDiscardY != 80) {
-                g.drawImage(GameResources.leftTileBase, leftDiscardX, leftDiscardY, 20);
+                g.drawImage(MenuCanvas.sidePanel1, leftDiscardX, leftDiscardY, 20);
             }
             if (leftPile.size() % 7 == 0 && leftRows > 0) {
                 leftRows--;
@@ -1949,7 +1949,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             g.setClip(rightDiscardX, rightDiscardY, 15, 10);
             drawTable(g);
             if (rightDiscardY != 80) {
-                g.drawImage(GameResources.rightTileBase, rightDiscardX, rightDiscardY, 20);
+                g.drawImage(MenuCanvas.sidePanel2, rightDiscardX, rightDiscardY, 20);
             }
             if (rightPile.size() % 7 == 0 && rightRows > 0) {
                 rightRows--;
@@ -1976,14 +1976,14 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 g.setClip(playerDiscardX, playerDiscardY, 72, 18);
                 drawTable(g);
                 for (int i = 0; i < playerPile.size() - 6 * playerRows; i++) {
-                    g.drawImage(GameResources.smallTiles[playerPile.getTile(i + playerPage * 6)], playerDiscardX,
+                    g.drawImage(MenuCanvas.discardTiles[playerPile.getTile(i + playerPage * 6)], playerDiscardX,
                             playerDiscardY, Graphics.TOP | Graphics.LEFT);
                     playerDiscardX += 10;
                 }
             } else {
                 for (int i = 0; i < 6; i++) {
                     g.setClip(playerDiscardX, playerDiscardY, 12, 18);
-                    g.drawImage(GameResources.smallTiles[playerPile.getTile(i + playerPage * 6)], playerDiscardX,
+                    g.drawImage(MenuCanvas.discardTiles[playerPile.getTile(i + playerPage * 6)], playerDiscardX,
                             playerDiscardY, Graphics.TOP | Graphics.LEFT);
                     playerDiscardX += 10;
                 }
@@ -1997,14 +1997,14 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 drawTable(g);
                 repaint();
                 for (int i = 0; i < topPile.size() - 6 * topRows; i++) {
-                    g.drawImage(GameResources.topTiles[topPile.getTile(i + topPage * 6)], topDiscardX, topDiscardY,
+                    g.drawImage(MenuCanvas.faceDownTiles[topPile.getTile(i + topPage * 6)], topDiscardX, topDiscardY,
                             Graphics.TOP | Graphics.LEFT);
                     topDiscardX -= 10;
                 }
             } else {
                 for (int i = 0; i < 6; i++) {
                     g.setClip(topDiscardX, topDiscardY, 12, 18);
-                    g.drawImage(GameResources.topTiles[topPile.getTile(i + topPage * 6)], topDiscardX, topDiscardY,
+                    g.drawImage(MenuCanvas.faceDownTiles[topPile.getTile(i + topPage * 6)], topDiscardX, topDiscardY,
                             Graphics.TOP | Graphics.LEFT);
                     topDiscardX -= 10;
                 }
@@ -2017,16 +2017,16 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             drawTable(g);
             if (rightPage == rightRows) {
                 for (int i = 0; i < rightPile.size() - 6 * rightRows; i++) {
-                    g.drawImage(GameResources.rightTiles[rightPile.getTile(i + rightPage * 6)], rightDiscardX,
+                    g.drawImage(MenuCanvas.rightTiles[rightPile.getTile(i + rightPage * 6)], rightDiscardX,
                             rightDiscardY, Graphics.TOP | Graphics.LEFT);
                     rightDiscardY -= 10;
                 }
             } else {
                 for (int i = 0; i < 6; i++) {
                     g.setClip(rightDiscardX, rightDiscardY, 15, 10);
-                    g.drawImage(GameResources.rightTiles[rightPile.getTile(i + rightPage * 6)], rightDiscardX,
+                    g.drawImage(MenuCanvas.rightTiles[rightPile.getTile(i + rightPage * 6)], rightDiscardX,
                             rightDiscardY, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(GameResources.rightTileBase, rightDiscardX, 140, 20);
+                    g.drawImage(MenuCanvas.sidePanel2, rightDiscardX, 140, 20);
                     rightDiscardY -= 10;
                 }
             }
@@ -2039,16 +2039,16 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 drawTable(g);
                 repaint();
                 for (int i = 0; i < leftPile.size() - 6 * leftRows; i++) {
-                    g.drawImage(GameResources.leftTiles[leftPile.getTile(i + leftPage * 6)], leftDiscardX,
+                    g.drawImage(MenuCanvas.leftTiles[leftPile.getTile(i + leftPage * 6)], leftDiscardX,
                             leftDiscardY, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(GameResources.leftTileBase, leftDiscardX, leftDiscardY + 10, 20);
+                    g.drawImage(MenuCanvas.sidePanel1, leftDiscardX, leftDiscardY + 10, 20);
                     leftDiscardY += 10;
                 }
             } else {
                 for (int i = 0; i < 6; i++) {
                     g.setClip(leftDiscardX, leftDiscardY, 10, 94);
                     drawTable(g);
-                    g.drawImage(GameResources.leftTiles[leftPile.getTile(i + leftPage * 6)], leftDiscardX,
+                    g.drawImage(MenuCanvas.leftTiles[leftPile.getTile(i + leftPage * 6)], leftDiscardX,
                             leftDiscardY, Graphics.TOP | Graphics.LEFT);
                     leftDiscardY += 10;
                 }
@@ -2067,7 +2067,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             drawTable(g);
             for (int i = 0; i < 6; i++) {
                 g.setClip(playerScrollX, playerDiscardY, 12, 18);
-                g.drawImage(GameResources.smallTiles[playerPile.getTile(i + playerPage * 6)], playerScrollX,
+                g.drawImage(MenuCanvas.discardTiles[playerPile.getTile(i + playerPage * 6)], playerScrollX,
                         playerDiscardY, Graphics.TOP | Graphics.LEFT);
                 playerScrollX += 12;
             }
@@ -2079,7 +2079,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             drawTable(g);
             for (int i = 0; i < 6; i++) {
                 g.setClip(topScrollX, topDiscardY, 12, 18);
-                g.drawImage(GameResources.topTiles[topPile.getTile(i + topPage * 6)], topScrollX, topDiscardY,
+                g.drawImage(MenuCanvas.faceDownTiles[topPile.getTile(i + topPage * 6)], topScrollX, topDiscardY,
                         Graphics.TOP | Graphics.LEFT);
                 topScrollX -= 12;
             }
@@ -2091,9 +2091,9 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             drawTable(g);
             for (int i = 0; i < 6; i++) {
                 g.setClip(rightDiscardX, rightScrollY, 15, 14);
-                g.drawImage(GameResources.rightTiles[rightPile.getTile(i + rightPage * 6)], rightDiscardX,
+                g.drawImage(MenuCanvas.rightTiles[rightPile.getTile(i + rightPage * 6)], rightDiscardX,
                         rightScrollY, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(GameResources.rightTileBase, rightDiscardX, 140, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(MenuCanvas.sidePanel2, rightDiscardX, 140, Graphics.TOP | Graphics.LEFT);
                 rightScrollY -= 10;
             }
         }
@@ -2104,9 +2104,9 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             drawTable(g);
             for (int i = 0; i < 6; i++) {
                 g.setClip(leftDiscardX, leftScrollY, 15, 14);
-                g.drawImage(GameResources.leftTiles[leftPile.getTile(i + leftPage * 6)], leftDiscardX, leftScrollY,
+                g.drawImage(MenuCanvas.leftTiles[leftPile.getTile(i + leftPage * 6)], leftDiscardX, leftScrollY,
                         Graphics.TOP | Graphics.LEFT);
-                g.drawImage(GameResources.leftTileBase, leftDiscardX, leftScrollY + 10, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(MenuCanvas.sidePanel1, leftDiscardX, leftScrollY + 10, Graphics.TOP | Graphics.LEFT);
                 leftScrollY += 10;
             }
         }
@@ -2121,22 +2121,22 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             case 0:
                 g.setClip(handEndX + 2, handY, 12, 18);
                 g.fillRect(handEndX + 2, handY, 12, 18);
-                g.drawImage(GameResources.handTiles[drawnTile], handEndX + 2, handY, 20);
+                g.drawImage(MenuCanvas.tileFrames[drawnTile], handEndX + 2, handY, 20);
                 break;
             case 1:
                 g.setClip(turnX, turnY, 14, 10);
                 g.fillRect(turnX, turnY, 14, 10);
-                g.drawImage(GameResources.sideDrawMark, turnX, turnY, 20);
+                g.drawImage(MenuCanvas.sddImage, turnX, turnY, 20);
                 break;
             case 2:
                 g.setClip(statusX + 6, statusY + 20, 10, 14);
                 g.fillRect(statusX + 6, statusY + 20, 10, 14);
-                g.drawImage(GameResources.topDrawMark, statusX + 6, statusY + 20, 20);
+                g.drawImage(MenuCanvas.ttdImage, statusX + 6, statusY + 20, 20);
                 break;
             case 3:
                 g.setClip(markerX, markerY, 14, 10);
                 g.fillRect(markerX, markerY, 14, 10);
-                g.drawImage(GameResources.sideDrawMark, markerX, markerY, 20);
+                g.drawImage(MenuCanvas.sddImage, markerX, markerY, 20);
                 break;
             default:
                 break;
@@ -2157,22 +2157,22 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         g.setClip(playerMeldX, playerMeldY, meldCount * 10, 17);
                         g.fillRect(playerMeldX, playerMeldY, meldCount * 10, 17);
                         for (int j = 0; j < meldCount; j++) {
-                            g.drawImage(GameResources.meldTiles[melds.get(j)], playerMeldX + j * 10, playerMeldY, 20);
+                            g.drawImage(MenuCanvas.selectedTiles[melds.get(j)], playerMeldX + j * 10, playerMeldY, 20);
                         }
                     }
                     if (kongCount > 0) {
                         g.setClip(playerMeldX + meldCount * 10, playerMeldY, kongCount * 3 * 10, 17);
                         g.fillRect(playerMeldX + meldCount * 10, playerMeldY, kongCount * 3 * 10, 17);
                         for (int j = 0; j < kongCount; j++) {
-                            g.drawImage(GameResources.meldTiles[playerKongs.get(j)],
+                            g.drawImage(MenuCanvas.selectedTiles[playerKongs.get(j)],
                                     playerMeldX + meldCount * 10 + j * 3 * 10, playerMeldY, 20);
-                            g.drawImage(GameResources.meldTiles[playerKongs.get(j)],
+                            g.drawImage(MenuCanvas.selectedTiles[playerKongs.get(j)],
                                     playerMeldX + (meldCount + 1) * 10 + j * 3 * 10, playerMeldY, 20);
-                            g.drawImage(GameResources.meldTiles[playerKongs.get(j)],
+                            g.drawImage(MenuCanvas.selectedTiles[playerKongs.get(j)],
                                     playerMeldX + (meldCount + 2) * 10 + j * 3 * 10, playerMeldY, 20);
                             g.setClip(playerMeldX + (meldCount + 1) * 10 + 1 + j * 3 * 10, playerMeldY - 2, 10, 17);
                             g.fillRect(playerMeldX + (meldCount + 1) * 10 + 1 + j * 3 * 10, playerMeldY - 2, 10, 17);
-                            g.drawImage(GameResources.meldTiles[playerKongs.get(j)],
+                            g.drawImage(MenuCanvas.selectedTiles[playerKongs.get(j)],
                                     playerMeldX + (meldCount + 1) * 10 + 1 + j * 3 * 10, playerMeldY - 2, 20);
                             g.setClip(playerMeldX + meldCount * 10, playerMeldY, kongCount * 3 * 10, 17);
                         }
@@ -2185,27 +2185,27 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         g.setClip(rightMeldX, sideMeldY, 15, (meldCount - 1) * 10 + 10);
                         g.fillRect(rightMeldX, sideMeldY, 15, (meldCount - 1) * 10 + 10);
                         for (int j = 0; j < meldCount; j++) {
-                            g.drawImage(GameResources.rightTiles[melds.get(j)], rightMeldX, sideMeldY + j * 10, 20);
+                            g.drawImage(MenuCanvas.rightTiles[melds.get(j)], rightMeldX, sideMeldY + j * 10, 20);
                         }
                     }
                     if (kongCount > 0) {
                         g.setClip(rightMeldX, sideMeldY + meldCount * 10, 15, kongCount * 3 * 10 + 4);
                         g.fillRect(rightMeldX, sideMeldY + meldCount * 10, 15, kongCount * 3 * 10 + 4);
                         for (int j = 0; j < kongCount; j++) {
-                            g.drawImage(GameResources.rightTiles[rightKongs.get(j)], rightMeldX,
+                            g.drawImage(MenuCanvas.rightTiles[rightKongs.get(j)], rightMeldX,
                                     sideMeldY + meldCount * 10 + j * 3 * 10, 20);
-                            g.drawImage(GameResources.rightTiles[rightKongs.get(j)], rightMeldX,
+                            g.drawImage(MenuCanvas.rightTiles[rightKongs.get(j)], rightMeldX,
                                     sideMeldY + (meldCount + 1) * 10 + j * 3 * 10, 20);
-                            g.drawImage(GameResources.rightTiles[rightKongs.get(j)], rightMeldX,
+                            g.drawImage(MenuCanvas.rightTiles[rightKongs.get(j)], rightMeldX,
                                     sideMeldY + (meldCount + 2) * 10 + j * 3 * 10, 20);
-                            g.drawImage(GameResources.rightTiles[rightKongs.get(j)], rightMeldX,
+                            g.drawImage(MenuCanvas.rightTiles[rightKongs.get(j)], rightMeldX,
                                     sideMeldY + (meldCount + 1) * 10 - 3 + j * 3 * 10, 20);
-                            g.drawImage(GameResources.rightTileBase, rightMeldX,
+                            g.drawImage(MenuCanvas.sidePanel2, rightMeldX,
                                     sideMeldY + (meldCount + 1) * 10 - 3 + 10 + j * 3 * 10, 20);
                         }
                     }
                     g.setClip(rightMeldX, sideMeldY + meldCount * 10 + kongCount * 3 * 10, 15, 4);
-                    g.drawImage(GameResources.rightTileBase, rightMeldX, sideMeldY + meldCount * 10 + kongCount * 3 * 10, 20);
+                    g.drawImage(MenuCanvas.sidePanel2, rightMeldX, sideMeldY + meldCount * 10 + kongCount * 3 * 10, 20);
                     break;
                 case 2:
                     {
@@ -2216,7 +2216,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                             g.setClip(rowX, topMeldY, 10 * meldCount + 1, 17);
                             g.fillRect(rowX, topMeldY, 10 * meldCount + 1, 17);
                             for (int j = 1; j < meldCount + 1; j++) {
-                                g.drawImage(GameResources.topTiles[melds.get(meldCount - j)], rowX + (meldCount - j) * 10,
+                                g.drawImage(MenuCanvas.faceDownTiles[melds.get(meldCount - j)], rowX + (meldCount - j) * 10,
                                         topMeldY, 20);
                             }
                         }
@@ -2224,13 +2224,13 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                             g.setClip(rowX + kongCount * 3 * 10, topMeldY, kongCount * 3 * 10, 17);
                             g.fillRect(rowX + kongCount * 3 * 10, topMeldY, kongCount * 3 * 10, 17);
                             for (int j = 0; j < topKongs.size(); j++) {
-                                g.drawImage(GameResources.topTiles[topKongs.get(j)], rowX + kongCount * 3 * 10 + j * 3 * 10,
+                                g.drawImage(MenuCanvas.faceDownTiles[topKongs.get(j)], rowX + kongCount * 3 * 10 + j * 3 * 10,
                                         topMeldY, 20);
-                                g.drawImage(GameResources.topTiles[topKongs.get(j)],
+                                g.drawImage(MenuCanvas.faceDownTiles[topKongs.get(j)],
                                         rowX + kongCount * 3 * 10 + 10 + j * 3 * 10, topMeldY, 20);
-                                g.drawImage(GameResources.topTiles[topKongs.get(j)],
+                                g.drawImage(MenuCanvas.faceDownTiles[topKongs.get(j)],
                                         rowX + kongCount * 3 * 10 + 20 + j * 3 * 10, topMeldY, 20);
-                                g.drawImage(GameResources.topTiles[topKongs.get(j)],
+                                g.drawImage(MenuCanvas.faceDownTiles[topKongs.get(j)],
                                         rowX + kongCount * 3 * 10 + 10 + j * 3 * 10, topMeldY - 2, 20);
                             }
                         }
@@ -2243,27 +2243,27 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         g.setClip(leftMeldX, sideMeldY, 15, (meldCount - 1) * 10 + 10);
                         g.fillRect(leftMeldX, sideMeldY, 15, (meldCount - 1) * 10 + 10);
                         for (int j = 0; j < meldCount; j++) {
-                            g.drawImage(GameResources.leftTiles[melds.get(j)], leftMeldX, sideMeldY + j * 10, 20);
+                            g.drawImage(MenuCanvas.leftTiles[melds.get(j)], leftMeldX, sideMeldY + j * 10, 20);
                         }
                     }
                     if (kongCount > 0) {
                         g.setClip(leftMeldX, sideMeldY + meldCount * 10, 15, kongCount * 3 * 10 + 4);
                         g.fillRect(leftMeldX, sideMeldY + meldCount * 10, 15, kongCount * 3 * 10 + 4);
                         for (int j = 0; j < kongCount; j++) {
-                            g.drawImage(GameResources.leftTiles[leftKongs.get(j)], leftMeldX,
+                            g.drawImage(MenuCanvas.leftTiles[leftKongs.get(j)], leftMeldX,
                                     sideMeldY + meldCount * 10 + j * 3 * 10, 20);
-                            g.drawImage(GameResources.leftTiles[leftKongs.get(j)], leftMeldX,
+                            g.drawImage(MenuCanvas.leftTiles[leftKongs.get(j)], leftMeldX,
                                     sideMeldY + (meldCount + 1) * 10 + j * 3 * 10, 20);
-                            g.drawImage(GameResources.leftTiles[leftKongs.get(j)], leftMeldX,
+                            g.drawImage(MenuCanvas.leftTiles[leftKongs.get(j)], leftMeldX,
                                     sideMeldY + (meldCount + 2) * 10 + j * 3 * 10, 20);
-                            g.drawImage(GameResources.leftTiles[leftKongs.get(j)], leftMeldX,
+                            g.drawImage(MenuCanvas.leftTiles[leftKongs.get(j)], leftMeldX,
                                     sideMeldY + (meldCount + 1) * 10 - 3 + j * 3 * 10, 20);
-                            g.drawImage(GameResources.leftTileBase, leftMeldX,
+                            g.drawImage(MenuCanvas.sidePanel1, leftMeldX,
                                     sideMeldY + (meldCount + 1) * 10 - 3 + 10 + j * 3 * 10, 20);
                         }
                     }
                     g.setClip(leftMeldX, sideMeldY + meldCount * 10 + kongCount * 3 * 10, 15, 4);
-                    g.drawImage(GameResources.leftTileBase, leftMeldX, sideMeldY + meldCount * 10 + kongCount * 3 * 10, 20);
+                    g.drawImage(MenuCanvas.sidePanel1, leftMeldX, sideMeldY + meldCount * 10 + kongCount * 3 * 10, 20);
                     break;
                 default:
                     break;
@@ -2285,17 +2285,17 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     if (twoRows == 0) {
                         handX = handEndX - count * 12;
                         for (int i = 0; i < count; i++) {
-                            g.drawImage(GameResources.handTiles[handStack.getTile(i)], handX + i * 12, handY, 20);
+                            g.drawImage(MenuCanvas.tileFrames[handStack.getTile(i)], handX + i * 12, handY, 20);
                         }
                         break;
                     }
                     for (int i = 0; i < tileWidthFactor; i++) {
-                        g.drawImage(GameResources.handTiles[handStack.getTile(i + (count - tileWidthFactor))],
+                        g.drawImage(MenuCanvas.tileFrames[handStack.getTile(i + (count - tileWidthFactor))],
                                 handX + i * 12, handY, 20);
                     }
                     overflowX = canvasWidth / 2 - (count - tileWidthFactor) / 2 * 12;
                     for (int i = 0; i < count - tileWidthFactor; i++) {
-                        g.drawImage(GameResources.handTiles[handStack.getTile(i)], overflowX + i * 12, overflowY, 20);
+                        g.drawImage(MenuCanvas.tileFrames[handStack.getTile(i)], overflowX + i * 12, overflowY, 20);
                     }
                     break;
                 }
@@ -2311,18 +2311,18 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     if (twoRows == 0) {
                         rightHandY = canvasHeight / 2 - count * 11 / 2;
                         for (int i = 0; i < count; i++) {
-                            g.drawImage(GameResources.rightTileBack, rightHandX, rightHandY + i * 11, 20);
+                            g.drawImage(MenuCanvas.sdImage3, rightHandX, rightHandY + i * 11, 20);
                             repaint();
                         }
                         break;
                     }
                     for (int i = 0; i < tileWidthFactor; i++) {
-                        g.drawImage(GameResources.rightTileBack, rightHandX, rightHandY + i * 11, 20);
+                        g.drawImage(MenuCanvas.sdImage3, rightHandX, rightHandY + i * 11, 20);
                         repaint();
                     }
                     rightOverflowY = canvasHeight / 2 - (count - tileWidthFactor) / 2 * 11;
                     for (int i = 0; i < count - tileWidthFactor; i++) {
-                        g.drawImage(GameResources.rightTileBack, rightOverflowX, rightOverflowY + i * 11, 20);
+                        g.drawImage(MenuCanvas.sdImage3, rightOverflowX, rightOverflowY + i * 11, 20);
                         repaint();
                     }
                     break;
@@ -2342,16 +2342,16 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     if (twoRows == 0) {
                         topHandX = canvasWidth / 2 - count / 2 * 10;
                         for (int i = 0; i < count; i++) {
-                            g.drawImage(GameResources.topTileBack, topHandX + i * 10, topHandY, 20);
+                            g.drawImage(MenuCanvas.sdImage1, topHandX + i * 10, topHandY, 20);
                         }
                         break;
                     }
                     for (int i = 0; i < tileWidthFactor; i++) {
-                        g.drawImage(GameResources.topTileBack, topHandX + i * 10, topHandY, 20);
+                        g.drawImage(MenuCanvas.sdImage1, topHandX + i * 10, topHandY, 20);
                     }
                     topOverflowX = canvasWidth / 2 - (count - tileWidthFactor) / 2 * 10;
                     for (int i = 0; i < count - tileWidthFactor; i++) {
-                        g.drawImage(GameResources.topTileBack, topOverflowX + i * 10, topOverflowY, 20);
+                        g.drawImage(MenuCanvas.sdImage1, topOverflowX + i * 10, topOverflowY, 20);
                     }
                     break;
                 }
@@ -2367,7 +2367,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     if (twoRows == 0) {
                         leftHandY = canvasHeight / 2 - count / 2 * 11;
                         for (int i = 0; i < count; i++) {
-                            g.drawImage(GameResources.leftTileBack, leftHandX, leftHandY + i * 11, 20);
+                            g.drawImage(MenuCanvas.sdImage2, leftHandX, leftHandY + i * 11, 20);
                             repaint();
                         }
                         break;
@@ -2375,12 +2375,12 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < tileWidthFactor; i++) {
                         backBuffer.setClip(leftHandX, leftHandY + i * 11, 6, 22);
                         drawTable(backBuffer);
-                        g.drawImage(GameResources.leftTileBack, leftHandX, leftHandY + i * 11, 20);
+                        g.drawImage(MenuCanvas.sdImage2, leftHandX, leftHandY + i * 11, 20);
                         repaint();
                     }
                     leftOverflowY = canvasHeight / 2 - (count - tileWidthFactor) / 2 * 11;
                     for (int i = 0; i < count - tileWidthFactor; i++) {
-                        g.drawImage(GameResources.leftTileBack, leftOverflowX, leftOverflowY + i * 11, 20);
+                        g.drawImage(MenuCanvas.sdImage2, leftOverflowX, leftOverflowY + i * 11, 20);
                         repaint();
                     }
                     break;
@@ -2414,11 +2414,11 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         g.setColor(173, 1, 88);
         g.fillRect(0, 0, 176, 22);
         for (int i = 0; i < 6; i++) {
-            g.drawImage(GameResources.barOrnament, 9 + i * 28, 2, 0);
-            g.drawImage(GameResources.barOrnament, 9 + i * 28, 19, 0);
+            g.drawImage(MenuCanvas.barOrnament, 9 + i * 28, 2, 0);
+            g.drawImage(MenuCanvas.barOrnament, 9 + i * 28, 19, 0);
         }
-        g.drawImage(GameResources.barEnd, 0, 1, 0);
-        DirectUtils.getDirectGraphics(g).drawImage(GameResources.barEnd, 168, 1, 0, DirectGraphics.FLIP_HORIZONTAL);
+        g.drawImage(MenuCanvas.barEnd, 0, 1, 0);
+        DirectUtils.getDirectGraphics(g).drawImage(MenuCanvas.barEnd, 168, 1, 0, DirectGraphics.FLIP_HORIZONTAL);
     }
 
     private void drawRemaining(Graphics g) {
@@ -2443,11 +2443,11 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
 
     public void drawDice(Graphics g, int x, int y) {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        g.drawImage(GameResources.winBadge, x + 4, y + 11, 0);
-        g.drawImage(GameResources.winBadgeCorner, x, y, 0);
-        dg.drawImage(GameResources.winBadgeCorner, x + 27, y, 0, DirectGraphics.FLIP_HORIZONTAL);
-        dg.drawImage(GameResources.winBadgeCorner, x, y + 45, 0, DirectGraphics.FLIP_VERTICAL);
-        dg.drawImage(GameResources.winBadgeCorner, x + 27, y + 45, 0, DirectGraphics.ROTATE_180);
+        g.drawImage(MenuCanvas.huImage, x + 4, y + 11, 0);
+        g.drawImage(MenuCanvas.winBadgeCorner, x, y, 0);
+        dg.drawImage(MenuCanvas.winBadgeCorner, x + 27, y, 0, DirectGraphics.FLIP_HORIZONTAL);
+        dg.drawImage(MenuCanvas.winBadgeCorner, x, y + 45, 0, DirectGraphics.FLIP_VERTICAL);
+        dg.drawImage(MenuCanvas.winBadgeCorner, x + 27, y + 45, 0, DirectGraphics.ROTATE_180);
     }
 
     public void paint(Graphics g) {
@@ -2518,7 +2518,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 drawRemaining(g);
                 switch (winFrame) {
                     case 0:
-                        g.drawImage(GameResources.winFlash, 76, 0, 20);
+                        g.drawImage(MenuCanvas.winFlash, 76, 0, 20);
                         winFrame++;
                         try {
                             Thread.sleep(150L);
@@ -2537,7 +2537,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         break;
                     case 2:
                         drawTable(g);
-                        g.drawImage(GameResources.winFlash, 76, 0, 20);
+                        g.drawImage(MenuCanvas.winFlash, 76, 0, 20);
                         winFrame++;
                         try {
                             Thread.sleep(150L);
@@ -2556,7 +2556,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         break;
                     case 4:
                         drawTable(g);
-                        g.drawImage(GameResources.winFlash, 76, 0, 20);
+                        g.drawImage(MenuCanvas.winFlash, 76, 0, 20);
                         winFrame++;
                         try {
                             Thread.sleep(150L);
@@ -2565,7 +2565,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         break;
                     case 5:
                         drawTable(g);
-                        g.drawImage(GameResources.winSlide, 76, 0, 20);
+                        g.drawImage(MenuCanvas.winSlide, 76, 0, 20);
                         winFrame++;
                         try {
                             Thread.sleep(150L);
@@ -2574,7 +2574,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         break;
                     case 6:
                         drawTable(g);
-                        g.drawImage(GameResources.winFinal, 76, 0, 20);
+                        g.drawImage(MenuCanvas.winFinal, 76, 0, 20);
                         winFrame++;
                         try {
                             Thread.sleep(150L);
@@ -2606,20 +2606,20 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     running = false;
                     gameThread = null;
                     System.gc();
-                    if (GameCanvas.storyIndex == 2 && GameCanvas.stage == 0) {
-                        GameCanvas.storyIndex = 1;
+                    if (GameCanvas.index == 2 && GameCanvas.turn == 0) {
+                        GameCanvas.index = 1;
                     }
-                    if (GameCanvas.storyIndex == 4 && GameCanvas.stage == 1) {
-                        GameCanvas.storyIndex = 3;
+                    if (GameCanvas.index == 4 && GameCanvas.turn == 1) {
+                        GameCanvas.index = 3;
                     }
-                    if (GameCanvas.storyIndex == 6 && GameCanvas.stage == 2) {
-                        GameCanvas.storyIndex = 5;
+                    if (GameCanvas.index == 6 && GameCanvas.turn == 2) {
+                        GameCanvas.index = 5;
                     }
-                    if (GameCanvas.storyIndex == 8 && GameCanvas.stage == 3) {
-                        GameCanvas.storyIndex = 7;
+                    if (GameCanvas.index == 8 && GameCanvas.turn == 3) {
+                        GameCanvas.index = 7;
                     }
-                    if (GameCanvas.storyIndex == 10 && GameCanvas.stage == 4) {
-                        GameCanvas.storyIndex = 9;
+                    if (GameCanvas.index == 10 && GameCanvas.turn == 4) {
+                        GameCanvas.index = 9;
                     }
                     try {
                         Thread.sleep(1200L);
@@ -2628,7 +2628,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < bgCols; i++) {
                         for (int j = 0; j < bgRows; j++) {
                             g.translate(24 * i, 24 * j);
-                            g.drawImage(GameResources.scoreTile, 0, 0, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(MenuCanvas.tableBg2, 0, 0, Graphics.TOP | Graphics.LEFT);
                             g.translate(-24 * i, -24 * j);
                         }
                     }
@@ -2656,7 +2656,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < count; i++) {
                         backBuffer.setClip(handEndX - (count - i) * 12, handY, 12, 18);
                         backBuffer.fillRect(handEndX - (count - i) * 12, handY, 12, 18);
-                        backBuffer.drawImage(GameResources.handTiles[handStack.getTile(i)], handEndX - (count - i) * 12,
+                        backBuffer.drawImage(MenuCanvas.tileFrames[handStack.getTile(i)], handEndX - (count - i) * 12,
                                 handY, 20);
                     }
                     firstTurn = true;
@@ -2681,21 +2681,21 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     cheatTile = cheatTiles[animIndex];
                 }
                 g.setClip(cursorX, cursorY, 12, 18);
-                g.drawImage(GameResources.smallTiles[cheatTile], cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(MenuCanvas.discardTiles[cheatTile], cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
                 repaint();
                 break;
             case 13:
                 {
-                    if (GameCanvas.stage == 0 || GameCanvas.stage == 1) {
+                    if (GameCanvas.turn == 0 || GameCanvas.turn == 1) {
                         drawRound = 3;
                     }
-                    if (GameCanvas.stage == 2 || GameCanvas.stage == 3) {
+                    if (GameCanvas.turn == 2 || GameCanvas.turn == 3) {
                         drawRound = 2;
                     }
-                    if (GameCanvas.stage == 4) {
+                    if (GameCanvas.turn == 4) {
                         drawRound = 1;
                     }
-                    if (GameCanvas.round != 0 && GameCanvas.storyIndex != 11 || GameCanvas.freePlay) {
+                    if (GameCanvas.round != 0 && GameCanvas.index != 11 || GameCanvas.freePlay) {
                         drawWipeDown(g);
                         break;
                     }
@@ -2720,30 +2720,30 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     g.drawImage(imageLogo, 107, 72, 0);
                     g.setColor(bgRed, bgGreen, bgBlue);
                     g.fillRect(0, canvasHeight / 2 + 50 - 4, 176, 60);
-                    g.drawImage(GameResources.frameCorner, 0, canvasHeight / 2 + 50 - 4, 0);
-                    dg.drawImage(GameResources.frameCorner, 153, canvasHeight / 2 + 50 - 4, 0, DirectGraphics.FLIP_HORIZONTAL);
-                    dg.drawImage(GameResources.frameCorner, 0, canvasHeight / 2 + 80 - 6, 0, DirectGraphics.FLIP_VERTICAL);
-                    dg.drawImage(GameResources.frameCorner, 153, canvasHeight / 2 + 80 - 6, 0, DirectGraphics.ROTATE_180);
+                    g.drawImage(MenuCanvas.frameCorner, 0, canvasHeight / 2 + 50 - 4, 0);
+                    dg.drawImage(MenuCanvas.frameCorner, 153, canvasHeight / 2 + 50 - 4, 0, DirectGraphics.FLIP_HORIZONTAL);
+                    dg.drawImage(MenuCanvas.frameCorner, 0, canvasHeight / 2 + 80 - 6, 0, DirectGraphics.FLIP_VERTICAL);
+                    dg.drawImage(MenuCanvas.frameCorner, 153, canvasHeight / 2 + 80 - 6, 0, DirectGraphics.ROTATE_180);
                     for (int i = 0; i < 13; i++) {
-                        g.drawImage(GameResources.storyBorder, 23 + i * 10, canvasHeight / 2 + 50 - 3,
+                        g.drawImage(MenuCanvas.storyBorder, 23 + i * 10, canvasHeight / 2 + 50 - 3,
                                 Graphics.TOP | Graphics.LEFT);
-                        dg.drawImage(GameResources.storyBorder, 23 + i * 10, canvasHeight / 2 + 104 - 4, 0,
+                        dg.drawImage(MenuCanvas.storyBorder, 23 + i * 10, canvasHeight / 2 + 104 - 4, 0,
                                 DirectGraphics.FLIP_VERTICAL);
                     }
                     // two story lines are shown per page
                     int line = storyLine;
                     int row = 0;
                     while (line < storyLine + 2) {
-                        if (line >= storyLines[GameCanvas.storyIndex].length) {
+                        if (line >= storyLines[GameCanvas.index].length) {
                             line--;
                             break;
                         }
-                        if (line != storyLines[GameCanvas.storyIndex].length - 1) {
-                            g.drawImage(GameResources.arrow, canvasWidth / 2 + 55, canvasHeight / 2 + 96 - 7, 0);
+                        if (line != storyLines[GameCanvas.index].length - 1) {
+                            g.drawImage(MenuCanvas.arrowImage, canvasWidth / 2 + 55, canvasHeight / 2 + 96 - 7, 0);
                         }
                         g.setColor(0);
                         g.setFont(Font.getDefaultFont());
-                        g.drawString(storyLines[GameCanvas.storyIndex][line], canvasWidth / 2 - 70,
+                        g.drawString(storyLines[GameCanvas.index][line], canvasWidth / 2 - 70,
                                 canvasHeight / 2 + 62 + row * 18 - 4, 20);
                         line++;
                         row++;
@@ -2794,38 +2794,38 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     }
                     g.drawImage(backImage, 0, 0, 20);
                     g.drawImage(imageLogo, 37, 10, 20);
-                    if (GameCanvas.storyIndex == 2 && GameCanvas.stage == 1 || GameCanvas.storyIndex == 4 && GameCanvas.stage == 2
-                            || GameCanvas.storyIndex == 6 && GameCanvas.stage == 3
-                            || GameCanvas.storyIndex == 8 && GameCanvas.stage == 4) {
-                        g.drawImage(GameResources.promotedImage, 41, 92, 0);
-                        g.drawImage(GameResources.promotedText, 65, 144, 0);
+                    if (GameCanvas.index == 2 && GameCanvas.turn == 1 || GameCanvas.index == 4 && GameCanvas.turn == 2
+                            || GameCanvas.index == 6 && GameCanvas.turn == 3
+                            || GameCanvas.index == 8 && GameCanvas.turn == 4) {
+                        g.drawImage(MenuCanvas.promotedImage, 41, 92, 0);
+                        g.drawImage(MenuCanvas.promotedText, 65, 144, 0);
                     }
-                    if (GameCanvas.storyIndex == 10 && GameCanvas.stage == 5) {
+                    if (GameCanvas.index == 10 && GameCanvas.turn == 5) {
                         for (int i = 0; i < 15; i++) {
                             for (int j = 0; j < 16; j++) {
                                 g.translate(13 * i, 14 * j);
-                                g.drawImage(GameResources.championTile, 0, 0, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(MenuCanvas.championTile, 0, 0, Graphics.TOP | Graphics.LEFT);
                                 g.translate(-13 * i, -14 * j);
                             }
                         }
                         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-                        g.drawImage(GameResources.championCorner, 0, 0, 20);
-                        dg.drawImage(GameResources.championCorner, 133, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
+                        g.drawImage(MenuCanvas.championCorner, 0, 0, 20);
+                        dg.drawImage(MenuCanvas.championCorner, 133, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
                         for (int i = 0; i < 4; i++) {
-                            g.drawImage(GameResources.championOrnament, 42 + i * 23, 0, 20);
+                            g.drawImage(MenuCanvas.championOrnament, 42 + i * 23, 0, 20);
                         }
                         g.setColor(255, 177, 11);
                         g.setFont(Font.getFont(0, 1, 0));
                         g.drawString("\u201c\u4e2d\u56fd\u9f99\u201d\u9ebb\u5c06\u5927\u8d5b\u7b2c\u4e00\u540d", 18, 8, 20);
-                        g.drawImage(GameResources.titleImage, 68, 82, 20);
-                        g.drawImage(GameResources.trophyFrameCorner, 23, 120, 20);
-                        dg.drawImage(GameResources.trophyFrameCorner, 145, 120, 0, DirectGraphics.FLIP_HORIZONTAL);
-                        dg.drawImage(GameResources.trophyFrameCorner, 23, 158, 0, DirectGraphics.FLIP_VERTICAL);
-                        dg.drawImage(GameResources.trophyFrameCorner, 145, 158, 0, DirectGraphics.ROTATE_180);
-                        g.drawImage(GameResources.trophy, 49, 133, 20);
+                        g.drawImage(MenuCanvas.titleImage, 68, 82, 20);
+                        g.drawImage(MenuCanvas.trophyFrameCorner, 23, 120, 20);
+                        dg.drawImage(MenuCanvas.trophyFrameCorner, 145, 120, 0, DirectGraphics.FLIP_HORIZONTAL);
+                        dg.drawImage(MenuCanvas.trophyFrameCorner, 23, 158, 0, DirectGraphics.FLIP_VERTICAL);
+                        dg.drawImage(MenuCanvas.trophyFrameCorner, 145, 158, 0, DirectGraphics.ROTATE_180);
+                        g.drawImage(MenuCanvas.trophy, 49, 133, 20);
                         for (int i = 0; i < 2; i++) {
-                            g.drawImage(GameResources.trophyFrameEdge, 49 + i * 48, 124, 20);
-                            dg.drawImage(GameResources.trophyFrameEdge, 49 + i * 48, 183, 0, DirectGraphics.FLIP_VERTICAL);
+                            g.drawImage(MenuCanvas.trophyFrameEdge, 49 + i * 48, 124, 20);
+                            dg.drawImage(MenuCanvas.trophyFrameEdge, 49 + i * 48, 183, 0, DirectGraphics.FLIP_VERTICAL);
                         }
                     }
                     break;
@@ -2883,61 +2883,61 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 System.gc();
                 // a self-drawn win is paid by all three others, a claimed win by the discarder
                 if (claimSeat == -1) {
-                    GameCanvas.money[pendingTurn] += 3 * scores[scores.length - 1] * 100;
+                    GameCanvas.scores[pendingTurn] += 3 * scores[scores.length - 1] * 100;
                     for (int i = 0; i < 4; i++) {
                         if (i != pendingTurn) {
-                            GameCanvas.money[i] -= scores[scores.length - 1] * 100;
+                            GameCanvas.scores[i] -= scores[scores.length - 1] * 100;
                         }
                     }
                 } else if (claimSeat != -1) {
-                    GameCanvas.money[pendingTurn] += scores[scores.length - 1] * 100;
-                    GameCanvas.money[claimSeat] -= scores[scores.length - 1] * 100;
+                    GameCanvas.scores[pendingTurn] += scores[scores.length - 1] * 100;
+                    GameCanvas.scores[claimSeat] -= scores[scores.length - 1] * 100;
                 }
                 GameCanvas.round++;
-                if (GameCanvas.round >= 4 && GameCanvas.stage == 0) {
-                    if (GameCanvas.money[0] < GameCanvas.money[1] && GameCanvas.money[0] < GameCanvas.money[2]
-                            && GameCanvas.money[0] < GameCanvas.money[3]) {
-                        GameCanvas.storyIndex = 11;
+                if (GameCanvas.round >= 4 && GameCanvas.turn == 0) {
+                    if (GameCanvas.scores[0] < GameCanvas.scores[1] && GameCanvas.scores[0] < GameCanvas.scores[2]
+                            && GameCanvas.scores[0] < GameCanvas.scores[3]) {
+                        GameCanvas.index = 11;
                     } else {
                         GameCanvas.round = 0;
-                        GameCanvas.stage++;
+                        GameCanvas.turn++;
                     }
                 }
-                if (GameCanvas.round >= 4 && GameCanvas.stage == 1) {
-                    if (GameCanvas.money[0] >= GameCanvas.money[1] && GameCanvas.money[0] >= GameCanvas.money[2]
-                            || GameCanvas.money[0] >= GameCanvas.money[1] && GameCanvas.money[0] >= GameCanvas.money[3]
-                            || GameCanvas.money[0] >= GameCanvas.money[2] && GameCanvas.money[0] >= GameCanvas.money[3]) {
+                if (GameCanvas.round >= 4 && GameCanvas.turn == 1) {
+                    if (GameCanvas.scores[0] >= GameCanvas.scores[1] && GameCanvas.scores[0] >= GameCanvas.scores[2]
+                            || GameCanvas.scores[0] >= GameCanvas.scores[1] && GameCanvas.scores[0] >= GameCanvas.scores[3]
+                            || GameCanvas.scores[0] >= GameCanvas.scores[2] && GameCanvas.scores[0] >= GameCanvas.scores[3]) {
                         GameCanvas.round = 0;
-                        GameCanvas.stage++;
+                        GameCanvas.turn++;
                     } else {
-                        GameCanvas.storyIndex = 11;
+                        GameCanvas.index = 11;
                     }
                 }
-                if (GameCanvas.round >= 4 && GameCanvas.stage == 2) {
-                    if (GameCanvas.money[0] > GameCanvas.money[1] && GameCanvas.money[0] > GameCanvas.money[2]
-                            && GameCanvas.money[0] > GameCanvas.money[3]) {
+                if (GameCanvas.round >= 4 && GameCanvas.turn == 2) {
+                    if (GameCanvas.scores[0] > GameCanvas.scores[1] && GameCanvas.scores[0] > GameCanvas.scores[2]
+                            && GameCanvas.scores[0] > GameCanvas.scores[3]) {
                         GameCanvas.round = 0;
-                        GameCanvas.stage++;
+                        GameCanvas.turn++;
                     } else {
-                        GameCanvas.storyIndex = 11;
+                        GameCanvas.index = 11;
                     }
                 }
-                if (GameCanvas.round >= 4 && GameCanvas.stage == 3) {
-                    if (GameCanvas.money[0] > GameCanvas.money[1] && GameCanvas.money[0] > GameCanvas.money[2]
-                            && GameCanvas.money[0] > GameCanvas.money[3]) {
+                if (GameCanvas.round >= 4 && GameCanvas.turn == 3) {
+                    if (GameCanvas.scores[0] > GameCanvas.scores[1] && GameCanvas.scores[0] > GameCanvas.scores[2]
+                            && GameCanvas.scores[0] > GameCanvas.scores[3]) {
                         GameCanvas.round = 0;
-                        GameCanvas.stage++;
+                        GameCanvas.turn++;
                     } else {
-                        GameCanvas.storyIndex = 11;
+                        GameCanvas.index = 11;
                     }
                 }
-                if (GameCanvas.round >= 4 && GameCanvas.stage == 4) {
-                    if (GameCanvas.money[0] > GameCanvas.money[1] && GameCanvas.money[0] > GameCanvas.money[2]
-                            && GameCanvas.money[0] > GameCanvas.money[3]) {
+                if (GameCanvas.round >= 4 && GameCanvas.turn == 4) {
+                    if (GameCanvas.scores[0] > GameCanvas.scores[1] && GameCanvas.scores[0] > GameCanvas.scores[2]
+                            && GameCanvas.scores[0] > GameCanvas.scores[3]) {
                         GameCanvas.round = 0;
-                        GameCanvas.stage++;
+                        GameCanvas.turn++;
                     } else {
-                        GameCanvas.storyIndex = 11;
+                        GameCanvas.index = 11;
                     }
                 }
                 gameState = 90;
@@ -2959,28 +2959,28 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < bgCols; i++) {
             for (int j = 0; j < bgRows; j++) {
                 g.translate(24 * i, 24 * j);
-                g.drawImage(GameResources.scoreTile, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(MenuCanvas.tableBg2, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.translate(-24 * i, -24 * j);
             }
         }
         g.setColor(144, 45, 127);
         g.setClip(getWidth() / 2 - 60, getHeight() / 2 - 65, 120, 120);
         g.fillRect(getWidth() / 2 - 60, getHeight() / 2 - 65, 120, 120);
-        g.drawImage(GameResources.frameCorner, getWidth() / 2 - 60, getHeight() / 2 - 65, 0);
+        g.drawImage(MenuCanvas.frameCorner, getWidth() / 2 - 60, getHeight() / 2 - 65, 0);
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        dg.drawImage(GameResources.frameCorner, getWidth() / 2 + 37, getHeight() / 2 - 65, 0, DirectGraphics.FLIP_HORIZONTAL);
-        dg.drawImage(GameResources.frameCorner, getWidth() / 2 - 60, getHeight() / 2 + 25, 0, DirectGraphics.FLIP_VERTICAL);
-        dg.drawImage(GameResources.frameCorner, getWidth() / 2 + 37, getHeight() / 2 + 25, 0, DirectGraphics.ROTATE_180);
+        dg.drawImage(MenuCanvas.frameCorner, getWidth() / 2 + 37, getHeight() / 2 - 65, 0, DirectGraphics.FLIP_HORIZONTAL);
+        dg.drawImage(MenuCanvas.frameCorner, getWidth() / 2 - 60, getHeight() / 2 + 25, 0, DirectGraphics.FLIP_VERTICAL);
+        dg.drawImage(MenuCanvas.frameCorner, getWidth() / 2 + 37, getHeight() / 2 + 25, 0, DirectGraphics.ROTATE_180);
         for (int i = 0; i < 19; i++) {
-            g.drawImage(GameResources.frameEdgeH, getWidth() / 2 - 37 + i * 4, getHeight() / 2 - 64,
+            g.drawImage(MenuCanvas.lineImage1, getWidth() / 2 - 37 + i * 4, getHeight() / 2 - 64,
                     Graphics.TOP | Graphics.LEFT);
-            g.drawImage(GameResources.frameEdgeH, getWidth() / 2 - 37 + i * 4, getHeight() / 2 + 53,
+            g.drawImage(MenuCanvas.lineImage1, getWidth() / 2 - 37 + i * 4, getHeight() / 2 + 53,
                     Graphics.TOP | Graphics.LEFT);
         }
         for (int i = 0; i < 12; i++) {
-            g.drawImage(GameResources.frameEdgeV, getWidth() / 2 - 60 + 1, getHeight() / 2 - 35 + i * 5,
+            g.drawImage(MenuCanvas.lineImage2, getWidth() / 2 - 60 + 1, getHeight() / 2 - 35 + i * 5,
                     Graphics.TOP | Graphics.LEFT);
-            g.drawImage(GameResources.frameEdgeV, getWidth() / 2 + 60 - 4, getHeight() / 2 - 35 + i * 5,
+            g.drawImage(MenuCanvas.lineImage2, getWidth() / 2 + 60 - 4, getHeight() / 2 - 35 + i * 5,
                     Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, canvasWidth, canvasHeight);
@@ -2988,13 +2988,13 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         int y = canvasHeight / 2 - 50;
         g.setColor(16316650);
         g.setFont(Font.getFont(64, 1, 16));
-        g.drawString("\u73a9\u5bb6: " + GameCanvas.money[0] + " \u5206", x, y, 20);
+        g.drawString("\u73a9\u5bb6: " + GameCanvas.scores[0] + " \u5206", x, y, 20);
         g.drawString(windNames[Integer.parseInt(GameCanvas.getSelected().elementAt(2).toString())] + ": "
-                + GameCanvas.money[1] + " \u5206", x, y + 20, 20);
+                + GameCanvas.scores[1] + " \u5206", x, y + 20, 20);
         g.drawString(windNames[Integer.parseInt(GameCanvas.getSelected().elementAt(1).toString())] + ": "
-                + GameCanvas.money[2] + " \u5206", x, y + 40, 20);
+                + GameCanvas.scores[2] + " \u5206", x, y + 40, 20);
         g.drawString(windNames[Integer.parseInt(GameCanvas.getSelected().elementAt(0).toString())] + ": "
-                + GameCanvas.money[3] + " \u5206", x, y + 60, 20);
+                + GameCanvas.scores[3] + " \u5206", x, y + 60, 20);
         g.setFont(Font.getDefaultFont());
         g.drawString("\u6309\u201c5\u201d\u952e\u7ee7\u7eed\u2026\u2026",
                 88 - Font.getDefaultFont()
@@ -3087,7 +3087,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         Thread.yield();
     }
 
-    protected synchronized void keyPressee(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         switch (getGameAction(keyCode)) {
             case UP:
                 if (awaitingInput && gameState != 7 && gameState != 12 && gameState != 9 && gameState != 2 || gameState == 7) {
@@ -3279,7 +3279,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case DOWN:
-                if (gameState == 13 && storyLine < storyLines[GameCanvas.storyIndex].length - 1) {
+                if (gameState == 13 && storyLine < storyLines[GameCanvas.index].length - 1) {
                     storyLine++;
                 }
                 if (awaitingInput && gameState != 12 && gameState != 7 && gameState != 9 && gameState != 2 || gameState == 7) {
@@ -3312,40 +3312,40 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 break;
             case FIRE:
                 if (gameState == 90) {
-                    if (GameCanvas.storyIndex != 11) {
+                    if (GameCanvas.index != 11) {
                         recordStore = null;
                         try {
                             recordStore = RecordStore.openRecordStore("gameinfo", true);
                         } catch (RecordStoreException e) {
                         }
-                        if (GameCanvas.storyIndex == 2 && GameCanvas.stage == 1 || GameCanvas.storyIndex == 4 && GameCanvas.stage == 2
-                                || GameCanvas.storyIndex == 6 && GameCanvas.stage == 3
-                                || GameCanvas.storyIndex == 8 && GameCanvas.stage == 4) {
-                            GameCanvas.money[0] = 10000;
-                            GameCanvas.money[1] = 10000;
-                            GameCanvas.money[2] = 10000;
-                            GameCanvas.money[3] = 10000;
+                        if (GameCanvas.index == 2 && GameCanvas.turn == 1 || GameCanvas.index == 4 && GameCanvas.turn == 2
+                                || GameCanvas.index == 6 && GameCanvas.turn == 3
+                                || GameCanvas.index == 8 && GameCanvas.turn == 4) {
+                            GameCanvas.scores[0] = 10000;
+                            GameCanvas.scores[1] = 10000;
+                            GameCanvas.scores[2] = 10000;
+                            GameCanvas.scores[3] = 10000;
                         }
-                        RecordStoreHelper.saveString(recordStore, String.valueOf(GameCanvas.money[0]).trim(), 2);
-                        System.out.println(" save words 0 " + String.valueOf(GameCanvas.money[0]).trim() + "  2");
+                        RecordStoreHelper.saveString(recordStore, String.valueOf(GameCanvas.scores[0]).trim(), 2);
+                        System.out.println(" save words 0 " + String.valueOf(GameCanvas.scores[0]).trim() + "  2");
                         int wind = Integer.parseInt(GameCanvas.getSelected().elementAt(2).toString());
                         System.out.println("a 2=      " + wind);
                         RecordStoreHelper.saveString(recordStore,
-                                windNames[wind] + "&" + String.valueOf(GameCanvas.money[1]).trim(), wind + 3);
-                        System.out.println(" save words 1 " + String.valueOf(GameCanvas.money[1]).trim() + "  a 2+3" + wind);
+                                windNames[wind] + "&" + String.valueOf(GameCanvas.scores[1]).trim(), wind + 3);
+                        System.out.println(" save words 1 " + String.valueOf(GameCanvas.scores[1]).trim() + "  a 2+3" + wind);
                         int wind1 = Integer.parseInt(GameCanvas.getSelected().elementAt(1).toString());
                         System.out.println("a 1=      " + wind1);
                         RecordStoreHelper.saveString(recordStore,
-                                windNames[wind1] + "&" + String.valueOf(GameCanvas.money[2]).trim(), wind1 + 3);
-                        System.out.println(" save words 2 " + String.valueOf(GameCanvas.money[2]).trim() + "  a 1+3" + wind1);
+                                windNames[wind1] + "&" + String.valueOf(GameCanvas.scores[2]).trim(), wind1 + 3);
+                        System.out.println(" save words 2 " + String.valueOf(GameCanvas.scores[2]).trim() + "  a 1+3" + wind1);
                         int wind2 = Integer.parseInt(GameCanvas.getSelected().elementAt(0).toString());
                         System.out.println("a 0=      " + wind2);
                         RecordStoreHelper.saveString(recordStore,
-                                windNames[wind2] + "&" + String.valueOf(GameCanvas.money[3]).trim(), wind2 + 3);
-                        System.out.println(" save words 3 " + String.valueOf(GameCanvas.money[3]).trim() + "  a 0+3" + wind2);
+                                windNames[wind2] + "&" + String.valueOf(GameCanvas.scores[3]).trim(), wind2 + 3);
+                        System.out.println(" save words 3 " + String.valueOf(GameCanvas.scores[3]).trim() + "  a 0+3" + wind2);
                         RecordStoreHelper.saveString(recordStore, String.valueOf(GameCanvas.round), 6);
-                        RecordStoreHelper.saveString(recordStore, String.valueOf(GameCanvas.stage), 7);
-                        RecordStoreHelper.saveString(recordStore, String.valueOf(GameCanvas.storyIndex), 8);
+                        RecordStoreHelper.saveString(recordStore, String.valueOf(GameCanvas.turn), 7);
+                        RecordStoreHelper.saveString(recordStore, String.valueOf(GameCanvas.index), 8);
                         try {
                             RecordStoreHelper.closeStore(recordStore);
                         } catch (RecordStoreNotOpenException e) {
@@ -3359,13 +3359,13 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     releaseResources(false);
                     seat = nextSeat(seat);
                     int nextDealer = seat;
-                    GameCanvas.clearGame();
+                    GameCanvas.releaseMemory();
                     System.gc();
                     try {
                         Thread.sleep(100L);
                     } catch (InterruptedException e) {
                     }
-                    GameCanvas.newGame(nextDealer);
+                    GameCanvas.showRoundScreen(nextDealer);
                     repaint();
                 }
                 if (gameState == 11) {
@@ -3377,85 +3377,85 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     repaint();
                 }
                 storyLine = 0;
-                if (gameState == 13 && GameCanvas.storyIndex == 0) {
-                    GameCanvas.storyIndex++;
+                if (gameState == 13 && GameCanvas.index == 0) {
+                    GameCanvas.index++;
                     bgRed = 136;
                     bgGreen = 179;
                     bgBlue = 17;
                     gameState = 16;
-                } else if (gameState == 13 && GameCanvas.storyIndex == 1 && GameCanvas.stage == 0) {
-                    GameCanvas.storyIndex++;
+                } else if (gameState == 13 && GameCanvas.index == 1 && GameCanvas.turn == 0) {
+                    GameCanvas.index++;
                     gameState = 15;
-                } else if (gameState == 13 && GameCanvas.storyIndex == 2 && GameCanvas.stage == 1) {
-                    imageBg = GameResources.tableTile;
+                } else if (gameState == 13 && GameCanvas.index == 2 && GameCanvas.turn == 1) {
+                    imageBg = MenuCanvas.tableBg;
                     gameState = 17;
-                } else if (gameState == 18 && GameCanvas.storyIndex == 2 && GameCanvas.stage == 1) {
-                    GameCanvas.storyIndex++;
+                } else if (gameState == 18 && GameCanvas.index == 2 && GameCanvas.turn == 1) {
+                    GameCanvas.index++;
                     bgRed = 49;
                     bgGreen = 165;
                     bgBlue = 181;
                     gameState = 16;
-                } else if (gameState == 13 && GameCanvas.storyIndex == 3) {
-                    GameCanvas.storyIndex++;
+                } else if (gameState == 13 && GameCanvas.index == 3) {
+                    GameCanvas.index++;
                     gameState = 15;
-                } else if (gameState == 13 && GameCanvas.storyIndex == 4 && GameCanvas.stage == 2) {
+                } else if (gameState == 13 && GameCanvas.index == 4 && GameCanvas.turn == 2) {
                     gameState = 17;
-                } else if (gameState == 18 && GameCanvas.storyIndex == 4 && GameCanvas.stage == 2) {
-                    GameCanvas.storyIndex++;
+                } else if (gameState == 18 && GameCanvas.index == 4 && GameCanvas.turn == 2) {
+                    GameCanvas.index++;
                     bgRed = 165;
                     bgGreen = 24;
                     bgBlue = 140;
                     gameState = 16;
-                } else if (gameState == 13 && GameCanvas.storyIndex == 5) {
-                    GameCanvas.storyIndex++;
+                } else if (gameState == 13 && GameCanvas.index == 5) {
+                    GameCanvas.index++;
                     gameState = 15;
-                } else if (gameState == 13 && GameCanvas.storyIndex == 6 && GameCanvas.stage == 3) {
+                } else if (gameState == 13 && GameCanvas.index == 6 && GameCanvas.turn == 3) {
                     gameState = 17;
-                } else if (gameState == 18 && GameCanvas.storyIndex == 6 && GameCanvas.stage == 3) {
-                    GameCanvas.storyIndex++;
+                } else if (gameState == 18 && GameCanvas.index == 6 && GameCanvas.turn == 3) {
+                    GameCanvas.index++;
                     bgRed = 232;
                     bgGreen = 0;
                     bgBlue = 104;
                     gameState = 16;
-                } else if (gameState == 13 && GameCanvas.storyIndex == 7) {
-                    GameCanvas.storyIndex++;
+                } else if (gameState == 13 && GameCanvas.index == 7) {
+                    GameCanvas.index++;
                     gameState = 15;
-                } else if (gameState == 13 && GameCanvas.storyIndex == 8 && GameCanvas.stage == 4) {
+                } else if (gameState == 13 && GameCanvas.index == 8 && GameCanvas.turn == 4) {
                     gameState = 17;
-                } else if (gameState == 18 && GameCanvas.storyIndex == 8 && GameCanvas.stage == 4) {
-                    GameCanvas.storyIndex++;
+                } else if (gameState == 18 && GameCanvas.index == 8 && GameCanvas.turn == 4) {
+                    GameCanvas.index++;
                     gameState = 16;
-                } else if (gameState == 13 && GameCanvas.storyIndex == 9) {
-                    GameCanvas.storyIndex++;
+                } else if (gameState == 13 && GameCanvas.index == 9) {
+                    GameCanvas.index++;
                     gameState = 15;
-                } else if (gameState == 13 && GameCanvas.storyIndex == 10 && GameCanvas.stage == 5) {
+                } else if (gameState == 13 && GameCanvas.index == 10 && GameCanvas.turn == 5) {
                     gameState = 17;
-                } else if (gameState == 18 && GameCanvas.storyIndex == 10 && GameCanvas.stage == 5) {
+                } else if (gameState == 18 && GameCanvas.index == 10 && GameCanvas.turn == 5) {
                     imageTop = null;
                     imageMid = null;
                     imageLogo = null;
                     imageBg = null;
                     midlet.gameCanvas = null;
-                    GameCanvas.stage = 0;
+                    GameCanvas.turn = 0;
                     GameCanvas.round = 0;
-                    GameCanvas.storyIndex = 0;
+                    GameCanvas.index = 0;
                     releaseResources(true);
                     System.gc();
                     Thread.yield();
-                    midlet.display.setCurrent(GameResources.getInstance(midlet));
-                } else if (gameState == 13 && GameCanvas.storyIndex == 11) {
+                    midlet.display.setCurrent(MenuCanvas.getInstance(midlet));
+                } else if (gameState == 13 && GameCanvas.index == 11) {
                     imageTop = null;
                     imageMid = null;
                     imageLogo = null;
                     imageBg = null;
                     midlet.gameCanvas = null;
-                    GameCanvas.stage = 0;
+                    GameCanvas.turn = 0;
                     GameCanvas.round = 0;
-                    GameCanvas.storyIndex = 0;
+                    GameCanvas.index = 0;
                     releaseResources(true);
                     System.gc();
                     Thread.yield();
-                    midlet.display.setCurrent(GameResources.getInstance(midlet));
+                    midlet.display.setCurrent(MenuCanvas.getInstance(midlet));
                 }
                 firstDraw = true;
                 if (awaitingInput && gameState != 6 && gameState != 12 && gameState != 7 && gameState != 2) {
@@ -3522,14 +3522,14 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                             midlet.gameCanvas = null;
                         }
                         System.gc();
-                        GameCanvas.stage = 0;
+                        GameCanvas.turn = 0;
                         GameCanvas.round = 0;
-                        GameCanvas.storyIndex = 0;
+                        GameCanvas.index = 0;
                         GameCanvas.freePlay = false;
                         releaseResources(true);
                         System.gc();
                         Thread.yield();
-                        midlet.display.setCurrent(GameResources.getInstance(midlet));
+                        midlet.display.setCurrent(MenuCanvas.getInstance(midlet));
                     }
                     break;
                 }
@@ -3612,97 +3612,97 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         midlet.gameCanvas = null;
                     }
                     System.gc();
-                    GameCanvas.stage = 0;
+                    GameCanvas.turn = 0;
                     GameCanvas.round = 0;
-                    GameCanvas.storyIndex = 0;
+                    GameCanvas.index = 0;
                     GameCanvas.freePlay = false;
                     releaseResources(true);
                     System.gc();
                     Thread.yield();
-                    midlet.display.setCurrent(GameResources.getInstance(midlet));
+                    midlet.display.setCurrent(MenuCanvas.getInstance(midlet));
                 }
             }
             storyLine = 0;
-            if (gameState == 13 && GameCanvas.storyIndex == 0) {
-                GameCanvas.storyIndex++;
+            if (gameState == 13 && GameCanvas.index == 0) {
+                GameCanvas.index++;
                 bgRed = 136;
                 bgGreen = 179;
                 bgBlue = 17;
                 gameState = 16;
-            } else if (gameState == 13 && GameCanvas.storyIndex == 1 && GameCanvas.stage == 0) {
-                GameCanvas.storyIndex++;
+            } else if (gameState == 13 && GameCanvas.index == 1 && GameCanvas.turn == 0) {
+                GameCanvas.index++;
                 gameState = 15;
-            } else if (gameState == 13 && GameCanvas.storyIndex == 2 && GameCanvas.stage == 1) {
-                imageBg = GameResources.tableTile;
+            } else if (gameState == 13 && GameCanvas.index == 2 && GameCanvas.turn == 1) {
+                imageBg = MenuCanvas.tableBg;
                 gameState = 17;
-            } else if (gameState == 18 && GameCanvas.storyIndex == 2 && GameCanvas.stage == 1) {
-                GameCanvas.storyIndex++;
-                imageMid = GameResources.storyPicture;
+            } else if (gameState == 18 && GameCanvas.index == 2 && GameCanvas.turn == 1) {
+                GameCanvas.index++;
+                imageMid = MenuCanvas.storyPicture;
                 bgRed = 49;
                 bgGreen = 165;
                 bgBlue = 181;
                 gameState = 16;
-            } else if (gameState == 13 && GameCanvas.storyIndex == 3) {
-                GameCanvas.storyIndex++;
+            } else if (gameState == 13 && GameCanvas.index == 3) {
+                GameCanvas.index++;
                 gameState = 15;
-            } else if (gameState == 13 && GameCanvas.storyIndex == 4 && GameCanvas.stage == 2) {
+            } else if (gameState == 13 && GameCanvas.index == 4 && GameCanvas.turn == 2) {
                 gameState = 17;
-            } else if (gameState == 18 && GameCanvas.storyIndex == 4 && GameCanvas.stage == 2) {
-                GameCanvas.storyIndex++;
+            } else if (gameState == 18 && GameCanvas.index == 4 && GameCanvas.turn == 2) {
+                GameCanvas.index++;
                 bgRed = 165;
                 bgGreen = 24;
                 bgBlue = 140;
                 gameState = 16;
-            } else if (gameState == 13 && GameCanvas.storyIndex == 5) {
-                GameCanvas.storyIndex++;
+            } else if (gameState == 13 && GameCanvas.index == 5) {
+                GameCanvas.index++;
                 gameState = 15;
-            } else if (gameState == 13 && GameCanvas.storyIndex == 6 && GameCanvas.stage == 3) {
+            } else if (gameState == 13 && GameCanvas.index == 6 && GameCanvas.turn == 3) {
                 gameState = 17;
-            } else if (gameState == 18 && GameCanvas.storyIndex == 6 && GameCanvas.stage == 3) {
-                GameCanvas.storyIndex++;
+            } else if (gameState == 18 && GameCanvas.index == 6 && GameCanvas.turn == 3) {
+                GameCanvas.index++;
                 bgRed = 232;
                 bgGreen = 0;
                 bgBlue = 104;
                 gameState = 16;
-            } else if (gameState == 13 && GameCanvas.storyIndex == 7) {
-                GameCanvas.storyIndex++;
+            } else if (gameState == 13 && GameCanvas.index == 7) {
+                GameCanvas.index++;
                 gameState = 15;
-            } else if (gameState == 13 && GameCanvas.storyIndex == 8 && GameCanvas.stage == 4) {
+            } else if (gameState == 13 && GameCanvas.index == 8 && GameCanvas.turn == 4) {
                 gameState = 17;
-            } else if (gameState == 18 && GameCanvas.storyIndex == 8 && GameCanvas.stage == 4) {
-                GameCanvas.storyIndex++;
+            } else if (gameState == 18 && GameCanvas.index == 8 && GameCanvas.turn == 4) {
+                GameCanvas.index++;
                 gameState = 16;
-            } else if (gameState == 13 && GameCanvas.storyIndex == 9) {
-                GameCanvas.storyIndex++;
+            } else if (gameState == 13 && GameCanvas.index == 9) {
+                GameCanvas.index++;
                 gameState = 15;
-            } else if (gameState == 13 && GameCanvas.storyIndex == 10 && GameCanvas.stage == 5) {
+            } else if (gameState == 13 && GameCanvas.index == 10 && GameCanvas.turn == 5) {
                 gameState = 17;
-            } else if (gameState == 18 && GameCanvas.storyIndex == 10 && GameCanvas.stage == 5) {
+            } else if (gameState == 18 && GameCanvas.index == 10 && GameCanvas.turn == 5) {
                 imageTop = null;
                 imageMid = null;
                 imageLogo = null;
                 imageBg = null;
                 midlet.gameCanvas = null;
-                GameCanvas.stage = 0;
+                GameCanvas.turn = 0;
                 GameCanvas.round = 0;
-                GameCanvas.storyIndex = 0;
+                GameCanvas.index = 0;
                 releaseResources(true);
                 System.gc();
                 Thread.yield();
-                midlet.display.setCurrent(GameResources.getInstance(midlet));
-            } else if (gameState == 13 && GameCanvas.storyIndex == 11) {
+                midlet.display.setCurrent(MenuCanvas.getInstance(midlet));
+            } else if (gameState == 13 && GameCanvas.index == 11) {
                 imageTop = null;
                 imageMid = null;
                 imageLogo = null;
                 imageBg = null;
                 midlet.gameCanvas = null;
-                GameCanvas.stage = 0;
+                GameCanvas.turn = 0;
                 GameCanvas.round = 0;
-                GameCanvas.storyIndex = 0;
+                GameCanvas.index = 0;
                 releaseResources(true);
                 System.gc();
                 Thread.yield();
-                midlet.display.setCurrent(GameResources.getInstance(midlet));
+                midlet.display.setCurrent(MenuCanvas.getInstance(midlet));
             }
         }
     }

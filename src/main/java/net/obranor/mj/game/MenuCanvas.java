@@ -129,6 +129,23 @@ public class MenuCanvas extends FullCanvas {
     public static Image lineImage2;
     public static Image bannerImage;
     public static Image tableBg;
+    public static Image storyPicture;
+    public static Image frameCorner;
+    public static Image barEnd;
+    public static Image barOrnament;
+    public static Image winBadgeCorner;
+    public static Image winFlash;
+    public static Image winSlide;
+    public static Image winFinal;
+    public static Image storyBorder;
+    public static Image promotedImage;
+    public static Image promotedText;
+    public static Image championCorner;
+    public static Image championOrnament;
+    public static Image championTile;
+    public static Image trophy;
+    public static Image trophyFrameCorner;
+    public static Image trophyFrameEdge;
     private static boolean firstLoad = true;
     private static MenuCanvas instance;
     public static int[] scores;
@@ -197,6 +214,23 @@ public class MenuCanvas extends FullCanvas {
                 sdImage1 = loadImage("/sd1.png");
                 sdImage2 = loadImage("/sd2.png");
                 sdImage3 = loadImage("/sd3.png");
+                storyPicture = loadImage("/story.png");
+                frameCorner = loadImage("/frame.png");
+                barEnd = loadImage("/barend.png");
+                barOrnament = loadImage("/bar.png");
+                winBadgeCorner = loadImage("/badge.png");
+                winFlash = loadImage("/win1.png");
+                winSlide = loadImage("/win2.png");
+                winFinal = loadImage("/win3.png");
+                storyBorder = loadImage("/border.png");
+                promotedImage = loadImage("/promo1.png");
+                promotedText = loadImage("/promo2.png");
+                championCorner = loadImage("/champ1.png");
+                championOrnament = loadImage("/champ2.png");
+                championTile = loadImage("/champ3.png");
+                trophy = loadImage("/cup.png");
+                trophyFrameCorner = loadImage("/cup1.png");
+                trophyFrameEdge = loadImage("/cup2.png");
 
                 // Cut each sprite strip into 40 single tile images
                 for (int i = 0; i < 40; i++) {
@@ -423,7 +457,7 @@ public class MenuCanvas extends FullCanvas {
             repaint();
     }
 
-    public void keyPressee(int keyCode) {
+    public void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
         System.gc();
         switch (action) {

@@ -133,7 +133,7 @@ public class SplashCanvas extends FullCanvas {
         }
     }
 
-    public void keyPressee(int keyCode) {
+    public void keyPressed(int keyCode) {
 
     }
 
