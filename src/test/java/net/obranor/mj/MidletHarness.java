@@ -3,8 +3,12 @@ package net.obranor.mj;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -19,6 +23,9 @@ public abstract class MidletHarness {
     public static final long LIMIT = 60000;
 
     protected static MJmidlet startMidlet() throws Exception {
+        if (MJmidlet.instance != null) {
+            return MJmidlet.instance;
+        }
         Headless.main(new String[] {"--usesystemclassloader", "net.obranor.mj.MJmidlet"});
         waitCurrent(net.obranor.mj.game.MenuCanvas.class);
         return MJmidlet.instance;
@@ -32,6 +39,17 @@ public abstract class MidletHarness {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
         Thread.sleep(150);
+    }
+
+    /** Paints the canvas off screen, so that a fault in its paint fails the test. */
+    protected static Image paint(Canvas canvas) throws Throwable {
+        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        try {
+            canvas.getClass().getMethod("paint", new Class[] {Graphics.class}).invoke(canvas, new Object[] {image.getGraphics()});
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+        return image;
     }
 
     protected static void press(int key, int times) throws InterruptedException {

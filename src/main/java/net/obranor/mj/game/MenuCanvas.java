@@ -537,6 +537,7 @@ public class MenuCanvas extends FullCanvas {
                         }
                         case 2: {
                             screenState = 4;
+                            firstPage = true;
                             repaint();
                             break;
                         }
