@@ -30,7 +30,7 @@ public class MainMenuTest extends MidletHarness {
     }
 
     private int page() throws Throwable {
-        paint(menu);
+        painted(menu);
         if (((Boolean) get(menu, "firstPage")).booleanValue()) {
             return 1;
         }

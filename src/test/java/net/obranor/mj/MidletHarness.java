@@ -4,11 +4,17 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import mahjong.MahjongHand;
+import net.obranor.mj.game.GameCanvas;
+import net.obranor.mj.game.MahjongCanvas;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -31,6 +37,60 @@ public abstract class MidletHarness {
         return MJmidlet.instance;
     }
 
+    /** Starts a new tournament from the main menu and waits on its first story page. */
+    protected static MahjongCanvas startTable() throws Exception {
+        startMidlet();
+        press(FIRE);
+        waitCurrent(GameCanvas.class);
+        press(FIRE);
+        waitCurrent(MahjongCanvas.class);
+        MahjongCanvas table = (MahjongCanvas) current();
+        waitState(table, 13);
+        return table;
+    }
+
+    /** Turns the two opening story pages, so that the hand is dealt. */
+    protected static void turnStory(MahjongCanvas table) throws Exception {
+        press(FIRE);
+        waitField(GameCanvas.class, "index", new Integer(1));
+        waitState(table, 13);
+        press(FIRE);
+    }
+
+    /** Sets the four hands and the wall, in place of the shuffled deal. */
+    protected static void rig(MahjongCanvas table, int[] player, int[] right, int[] top, int[] left, int[] wall)
+            throws Exception {
+        ((MahjongHand) get(table, "handStack")).setTiles(player);
+        ((MahjongHand) get(table, "rightHand")).setTiles(right);
+        ((MahjongHand) get(table, "topHand")).setTiles(top);
+        ((MahjongHand) get(table, "leftHand")).setTiles(left);
+        ((MahjongHand) get(table, "wallStack")).setTiles(wall);
+        set(MahjongCanvas.class, "remainingTiles", new Integer(wall.length));
+    }
+
+    /** Waits for the state, passing on every claim the player is offered meanwhile. */
+    protected static void playUntil(MahjongCanvas table, int state) throws Exception {
+        long end = System.currentTimeMillis() + LIMIT;
+        int now;
+        while ((now = ((Integer) get(table, "gameState")).intValue()) != state) {
+            if (System.currentTimeMillis() > end) {
+                fail("gameState stayed " + now + ", expected " + state);
+            }
+            if (now == 6) {
+                press(FIRE);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static MahjongHand hand(MahjongCanvas table, String name) throws Exception {
+        return (MahjongHand) get(table, name);
+    }
+
+    protected static void waitState(MahjongCanvas table, int state) throws Exception {
+        waitField(table, "gameState", new Integer(state));
+    }
+
     protected static Displayable current() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
     }
@@ -41,15 +101,52 @@ public abstract class MidletHarness {
         Thread.sleep(150);
     }
 
-    /** Paints the canvas off screen, so that a fault in its paint fails the test. */
-    protected static Image paint(Canvas canvas) throws Throwable {
-        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+    /** Paints the canvas on a Graphics that keeps the text and the images drawn. */
+    protected static Painted painted(Canvas canvas) throws Throwable {
+        Painted g = new Painted();
         try {
-            canvas.getClass().getMethod("paint", new Class[] {Graphics.class}).invoke(canvas, new Object[] {image.getGraphics()});
+            canvas.getClass().getMethod("paint", new Class[] {Graphics.class}).invoke(canvas, new Object[] {g});
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }
-        return image;
+        return g;
+    }
+
+    protected static class Painted extends Graphics {
+        public final StringBuffer text = new StringBuffer();
+        public final Vector images = new Vector();
+
+        public void drawString(String str, int x, int y, int anchor) {
+            text.append(str).append('\n');
+        }
+
+        public void drawImage(Image img, int x, int y, int anchor) {
+            images.addElement(img);
+        }
+
+        public void drawRegion(Image img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
+        }
+
+        public void drawRect(int x, int y, int w, int h) {
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+        }
+
+        public void setClip(int x, int y, int w, int h) {
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void setColor(int red, int green, int blue) {
+        }
+
+        public void setFont(Font font) {
+        }
+
+        public void translate(int x, int y) {
+        }
     }
 
     protected static void press(int key, int times) throws InterruptedException {

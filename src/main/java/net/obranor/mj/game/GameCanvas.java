@@ -136,7 +136,7 @@ public class GameCanvas extends FullCanvas {
                     paused = true;
                     repaint();
                 }
-                if (stage == 0) {
+                if (stage == 0 || stage == 1 || stage == 2) {
                     for (int i = 0; i < 3; i++) {
                         picked[i] = 1;
                     }
@@ -153,6 +153,8 @@ public class GameCanvas extends FullCanvas {
                         picked = null;
                         System.gc();
                         Thread.yield();
+                        if (stage == 1)
+                            loadSave();
                         if (scores[0] == 0 && scores[1] == 0 && scores[2] == 0 && scores[3] == 0) {
                             scores[0] = MenuCanvas.scores[3];
                             scores[1] = MenuCanvas.scores[Integer.parseInt(getSelected().elementAt(2).toString())];
@@ -162,13 +164,16 @@ public class GameCanvas extends FullCanvas {
                             round = 0;
                             index = 0;
                         }
+                        if (stage == 1) {
+                            round = MenuCanvas.scores[4];
+                            turn = MenuCanvas.scores[5];
+                            index = MenuCanvas.scores[6];
+                        }
+                        freePlay = stage == 2;
                         showRoundScreen(0);
                     }
-                } else if (stage == 1) {
-
-                } else if (stage == 2) {
-                    System.out.println("自由模式！！！");
                 } else if (stage == 3) {
+                    inGame = true;
                 } else if (stage == 4) {
                     Thread.yield();
                     midlet.display.setCurrent(MenuCanvas.getInstance(midlet));
@@ -212,7 +217,7 @@ public class GameCanvas extends FullCanvas {
             repaint();
         }
         if (key == -6) {
-            if (stage == 0) {
+            if (stage == 0 || stage == 1 || stage == 2) {
                 for (int i = 0; i < 3; i++) {
                     picked[i] = 1;
                 }
@@ -229,6 +234,8 @@ public class GameCanvas extends FullCanvas {
                     picked = null;
                     System.gc();
                     Thread.yield();
+                    if (stage == 1)
+                        loadSave();
                     if (scores[0] == 0 && scores[1] == 0 && scores[2] == 0 && scores[3] == 0) {
                         scores[0] = MenuCanvas.scores[3];
                         scores[1] = MenuCanvas.scores[Integer.parseInt(getSelected().elementAt(2).toString())];
@@ -238,15 +245,19 @@ public class GameCanvas extends FullCanvas {
                         round = 0;
                         index = 0;
                     }
+                    if (stage == 1) {
+                        round = MenuCanvas.scores[4];
+                        turn = MenuCanvas.scores[5];
+                        index = MenuCanvas.scores[6];
+                    }
+                    freePlay = stage == 2;
                     showRoundScreen(0);
                 }
 
 
-            } else if (stage == 1) {
-
-            } else if (stage == 2) {
-
             } else if (stage == 3) {
+                inGame = true;
+                repaint();
             } else if (stage == 4) {
                 Thread.yield();
                 midlet.display.setCurrent(MenuCanvas.getInstance(midlet));
@@ -262,6 +273,31 @@ public class GameCanvas extends FullCanvas {
         System.out.println("西家:" + scores[2] + "分" + "\n");
         System.out.println("轮数:" + MenuCanvas.scores[4]);//轮数
         System.out.println("圈数:" + MenuCanvas.scores[5]);//圈数
+    }
+
+    /**
+     * 读取存档：记录2为玩家分值，3-5为各家"风位&分值"，6-8为局数、圈数和剧情
+     */
+    private void loadSave() {
+        try {
+            recordStore = RecordStore.openRecordStore("gameinfo", false);
+            for (int i = 2; i <= 8 && i < recordStore.getNextRecordID(); i++) {
+                String record = RecordStoreHelper.readString(recordStore, i);
+                int value = Integer.parseInt(record.substring(record.indexOf('&') + 1));
+                if (i == 2) {
+                    MenuCanvas.scores[3] = value;
+                } else if (i < 6) {
+                    MenuCanvas.scores[i - 3] = value;
+                } else {
+                    MenuCanvas.scores[i - 2] = value;
+                }
+            }
+            logScores(RecordStoreHelper.readString(recordStore, 1), MenuCanvas.scores);
+            RecordStoreHelper.closeStore(recordStore);
+        } catch (Exception e) {
+            System.out.println(e);
+        }
+        recordStore = null;
     }
 
     public void paint(Graphics g) {
@@ -304,7 +340,34 @@ public class GameCanvas extends FullCanvas {
                 g.drawImage(MenuCanvas.arrowImage, getWidth() / 2 - 59, getHeight() / 2 + 56, Graphics.TOP | Graphics.LEFT);
             }
         } else if (inGame && !paused) {
-
+            g.setColor(0xDF0026);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            g.setColor(0xFFFFFF);
+            for (int row = 0; row < 9; row++) {
+                for (int col = 0; col < 2; col++) {
+                    String[] hand = handTable[(mode * 9 + row) * 2 + col];
+                    g.drawString(hand[0] + " " + hand[1] + "番", 4 + col * 88, 10 + row * 22, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            g.drawRect(2 + cursorY * 88, 8 + (cursorX - mode * 9) * 22, 86, 20);
+        } else if (inGame) {
+            g.setColor(0xDF0026);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            g.setColor(0xFFFFFF);
+            String[] hand = handTable[cursorX * 2 + cursorY];
+            g.drawString(hand[0], 10, 10, Graphics.TOP | Graphics.LEFT);
+            g.drawString(hand[1] + "番", 10, 30, Graphics.TOP | Graphics.LEFT);
+            int n = 0;
+            for (int start = 0, end; start < hand[2].length(); start = end + 1) {
+                end = hand[2].indexOf('*', start);
+                if (end < 0) {
+                    end = hand[2].length();
+                }
+                if (end > start) {
+                    g.drawImage(MenuCanvas.tileFrames[Integer.parseInt(hand[2].substring(start, end))], 4 + n % 14 * 12, 60 + n / 14 * 20, Graphics.TOP | Graphics.LEFT);
+                    n++;
+                }
+            }
         }
     }
 

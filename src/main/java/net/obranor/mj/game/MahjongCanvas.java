@@ -1578,6 +1578,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                 case 1:
+                    currentGroup = HandAnalyzer.analyzeWin(rightHand, tile, false, false, false, 1, 1);
                     if (currentGroup.size() > 0) {
                         fillScores(currentGroup);
                         pendingAction = 1;
@@ -1586,6 +1587,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 2:
+                    currentGroup = HandAnalyzer.analyzeWin(topHand, tile, false, false, false, 1, 1);
                     if (currentGroup.size() > 0) {
                         fillScores(currentGroup);
                         pendingAction = 1;
@@ -1594,6 +1596,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 3:
+                    currentGroup = HandAnalyzer.analyzeWin(leftHand, tile, false, false, false, 1, 1);
                     if (currentGroup.size() > 0) {
                         fillScores(currentGroup);
                         pendingTurn = 3;

@@ -42,7 +42,10 @@ public final class RecordStoreHelper {
 	}
 	byteArrayOutputStream.reset();
 	try {
-	    recordstore.addRecord(record, 0, record.length);
+	    if (i < recordstore.getNextRecordID())
+		recordstore.setRecord(i, record, 0, record.length);
+	    else
+		recordstore.addRecord(record, 0, record.length);
 	} catch (RecordStoreException ex) {
 	    System.out.println(ex);
 	    ex.printStackTrace();

@@ -1,0 +1,66 @@
+package net.obranor.mj;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.rms.RecordStore;
+
+import net.obranor.mj.game.GameCanvas;
+import net.obranor.mj.game.MahjongCanvas;
+import net.obranor.mj.game.MenuCanvas;
+import net.obranor.mj.game.RecordStoreHelper;
+
+import org.junit.Test;
+
+public class SaveTest extends MidletHarness {
+
+    @Test
+    public void saveWritesEachRecordAtItsNumber() throws Exception {
+        startMidlet();
+        RecordStore store = RecordStore.openRecordStore("numbers", true);
+        RecordStoreHelper.saveString(store, "a", 1);
+        RecordStoreHelper.saveString(store, "b", 2);
+        RecordStoreHelper.saveString(store, "c", 1);
+        assertEquals(2, store.getNumRecords());
+        assertEquals("c", RecordStoreHelper.readString(store, 1));
+        assertEquals("b", RecordStoreHelper.readString(store, 2));
+        store.closeRecordStore();
+    }
+
+    @Test
+    public void continueBringsBackMoneyRoundAndStage() throws Exception {
+        MahjongCanvas table = startTable();
+        rig(table, new int[] {11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 29},
+                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 1, 1, 2, 3},
+                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 4, 4, 5, 6},
+                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 7, 7, 5, 6},
+                new int[] {29, 24, 25, 26, 27, 28});
+        turnStory(table);
+        waitState(table, 6);
+        press(LEFT);
+        press(FIRE);
+        waitState(table, 14);
+        press(FIRE);
+        waitState(table, 120);
+        press(FIRE);
+        waitState(table, 90);
+        int[] money = (int[]) GameCanvas.scores.clone();
+        press(FIRE);
+        playUntil(table, 4);
+        press(SOFT_LEFT);
+        press(DOWN);
+        press(FIRE);
+        waitCurrent(MenuCanvas.class);
+
+        press(FIRE);
+        waitCurrent(GameCanvas.class);
+        press(DOWN);
+        press(FIRE);
+        waitCurrent(MahjongCanvas.class);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(money[i], GameCanvas.scores[i]);
+        }
+        assertEquals(1, GameCanvas.round);
+        assertEquals(0, GameCanvas.turn);
+        assertEquals(2, GameCanvas.index);
+    }
+}
