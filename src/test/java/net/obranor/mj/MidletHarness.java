@@ -68,6 +68,21 @@ public abstract class MidletHarness {
         set(MahjongCanvas.class, "remainingTiles", new Integer(wall.length));
     }
 
+    /**
+     * Deals hands without honours and a wall of honours only: each seat discards
+     * the honour it draws and nobody can claim it.
+     */
+    protected static void rigQuiet(MahjongCanvas table, int wallLength) throws Exception {
+        int[] wall = new int[wallLength];
+        for (int i = 0; i < wallLength; i++) {
+            wall[i] = i % 7 + 1;
+        }
+        rig(table, new int[] {11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 24},
+                new int[] {21, 22, 23, 24, 25, 26, 27, 28, 29, 31, 32, 33, 34},
+                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 11, 12, 13, 14},
+                new int[] {11, 12, 13, 14, 15, 16, 17, 18, 19, 25, 26, 27, 28}, wall);
+    }
+
     /** Waits for the state, passing on every claim the player is offered meanwhile. */
     protected static void playUntil(MahjongCanvas table, int state) throws Exception {
         long end = System.currentTimeMillis() + LIMIT;

@@ -1,0 +1,27 @@
+package net.obranor.mj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.obranor.mj.game.MahjongCanvas;
+
+import org.junit.Test;
+
+public class DrawnGameTest extends MidletHarness {
+
+    @Test
+    public void emptyWallEndsTheHandDrawn() throws Throwable {
+        MahjongCanvas table = startTable();
+        rigQuiet(table, 5);
+        turnStory(table);
+        waitState(table, 4);
+        press(FIRE);
+        waitState(table, 11);
+        assertEquals(0, hand(table, "wallStack").size());
+        assertTrue(painted(table).text.toString().startsWith("流局\n"));
+        press(FIRE);
+        waitState(table, 90);
+        String results = painted(table).text.toString();
+        assertTrue(results, results.startsWith("玩家: 10000 分\n西家: 10000 分\n北家: 10000 分\n东家: 10000 分\n"));
+    }
+}
