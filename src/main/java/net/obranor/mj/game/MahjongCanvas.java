@@ -25,7 +25,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     private Thread gameThread;
     private boolean running;
     private boolean awaitingInput;
-    public boolean hidden = false;
+    public volatile boolean hidden = false;
     private Graphics backBuffer;
     private Image backImage;
     private int canvasWidth;
