@@ -278,7 +278,7 @@ public class MahjongHand
             if(tiles[i] < 10)
                 tiles[i] += 100;
 
-        if(tileCount > 2)
+        if(tileCount > 1)
             insertionSort(tiles, 0, tileCount-1);
 
         //排完序，再恢复风字牌
