@@ -174,6 +174,7 @@ public class GameCanvas extends FullCanvas {
                     }
                 } else if (stage == 3) {
                     inGame = true;
+                    repaint();
                 } else if (stage == 4) {
                     Thread.yield();
                     midlet.display.setCurrent(MenuCanvas.getInstance(midlet));
