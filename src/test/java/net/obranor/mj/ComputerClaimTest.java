@@ -25,10 +25,7 @@ public class ComputerClaimTest extends MidletHarness {
         assertEquals(1, hand(table, "topHand").getPongs().get(0));
         assertEquals(2, hand(table, "topPile").getTile(0));
         assertEquals(new Integer(3), get(MahjongCanvas.class, "pendingTurn"));
-        press(FIRE);
-        waitState(table, 120);
-        press(FIRE);
-        waitState(table, 90);
+        toResults(table);
         int paid = 10000 - GameCanvas.scores[2];
         assertTrue(paid > 0);
         assertEquals(10000 + paid, GameCanvas.scores[3]);

@@ -68,6 +68,35 @@ public abstract class MidletHarness {
         set(MahjongCanvas.class, "remainingTiles", new Integer(wall.length));
     }
 
+    /** Starts a tournament whose first hand the player wins on the first draw, and waits for the win to be offered. */
+    protected static MahjongCanvas dealSelfDrawnWin() throws Exception {
+        MahjongCanvas table = startTable();
+        rig(table, new int[] {11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 29},
+                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 1, 1, 2, 3},
+                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 4, 4, 5, 6},
+                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 7, 7, 5, 6},
+                new int[] {29, 24, 25, 26, 27, 28});
+        turnStory(table);
+        waitState(table, 6);
+        return table;
+    }
+
+    /** Takes the win offered on the player's draw and goes on to the results screen. */
+    protected static void winToResults(MahjongCanvas table) throws Exception {
+        press(LEFT);
+        press(FIRE);
+        toResults(table);
+    }
+
+    /** From the winner's badge through the score board to the results screen. */
+    protected static void toResults(MahjongCanvas table) throws Exception {
+        waitState(table, 14);
+        press(FIRE);
+        waitState(table, 120);
+        press(FIRE);
+        waitState(table, 90);
+    }
+
     /**
      * Deals hands without honours and a wall of honours only: each seat discards
      * the honour it draws and nobody can claim it.

@@ -28,21 +28,8 @@ public class SaveTest extends MidletHarness {
 
     @Test
     public void continueBringsBackMoneyRoundAndStage() throws Exception {
-        MahjongCanvas table = startTable();
-        rig(table, new int[] {11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 29},
-                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 1, 1, 2, 3},
-                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 4, 4, 5, 6},
-                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 7, 7, 5, 6},
-                new int[] {29, 24, 25, 26, 27, 28});
-        turnStory(table);
-        waitState(table, 6);
-        press(LEFT);
-        press(FIRE);
-        waitState(table, 14);
-        press(FIRE);
-        waitState(table, 120);
-        press(FIRE);
-        waitState(table, 90);
+        MahjongCanvas table = dealSelfDrawnWin();
+        winToResults(table);
         int[] money = (int[]) GameCanvas.scores.clone();
         press(FIRE);
         playUntil(table, 4);

@@ -11,32 +11,9 @@ import org.junit.Test;
 
 public class TournamentTest extends MidletHarness {
 
-    /** Deals the player a hand that wins on its first draw, and waits for the win to be offered. */
-    private MahjongCanvas dealWinningHand() throws Exception {
-        MahjongCanvas table = startTable();
-        rig(table, new int[] {11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 29},
-                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 1, 1, 2, 3},
-                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 4, 4, 5, 6},
-                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 7, 7, 5, 6},
-                new int[] {29, 24, 25, 26, 27, 28});
-        turnStory(table);
-        waitState(table, 6);
-        return table;
-    }
-
-    private void winToResults(MahjongCanvas table) throws Exception {
-        press(LEFT);
-        press(FIRE);
-        waitState(table, 14);
-        press(FIRE);
-        waitState(table, 120);
-        press(FIRE);
-        waitState(table, 90);
-    }
-
     @Test
     public void winningTheFourthHandPromotesToTheNextStage() throws Throwable {
-        MahjongCanvas table = dealWinningHand();
+        MahjongCanvas table = dealSelfDrawnWin();
         GameCanvas.round = 3;
         winToResults(table);
         assertEquals(0, GameCanvas.round);
@@ -77,11 +54,7 @@ public class TournamentTest extends MidletHarness {
         waitState(table, 4);
         GameCanvas.round = 3;
         press(FIRE);
-        waitState(table, 14);
-        press(FIRE);
-        waitState(table, 120);
-        press(FIRE);
-        waitState(table, 90);
+        toResults(table);
         assertEquals(11, GameCanvas.index);
         press(FIRE);
         waitState(table, 13);
@@ -94,7 +67,7 @@ public class TournamentTest extends MidletHarness {
 
     @Test
     public void winningTheLastStageCrownsTheChampion() throws Throwable {
-        MahjongCanvas table = dealWinningHand();
+        MahjongCanvas table = dealSelfDrawnWin();
         GameCanvas.turn = 4;
         GameCanvas.round = 3;
         GameCanvas.index = 10;

@@ -14,14 +14,7 @@ public class WinTest extends MidletHarness {
 
     @Test
     public void selfDrawnWinShowsFansAndEveryonePays() throws Throwable {
-        MahjongCanvas table = startTable();
-        rig(table, new int[] {11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 29},
-                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 1, 1, 2, 3},
-                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 4, 4, 5, 6},
-                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 7, 7, 5, 6},
-                new int[] {29, 24, 25, 26, 27, 28});
-        turnStory(table);
-        waitState(table, 6);
+        MahjongCanvas table = dealSelfDrawnWin();
         assertArrayEquals(new byte[] {0, 0, 0, 1, 1}, (byte[]) get(MahjongCanvas.class, "claimFlags"));
         press(LEFT);
         press(FIRE);
