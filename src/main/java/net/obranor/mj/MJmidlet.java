@@ -36,7 +36,6 @@ public class MJmidlet extends MIDlet {
             } else
                 Display.getDisplay(this).setCurrent(menuCanvas);
         } else {
-            Display.getDisplay(this).setCurrent(displayable);
             if ((displayable instanceof MahjongCanvas) && (gameCanvas != null)) {
                 Thread.yield();
                 gameCanvas.hidden = false;

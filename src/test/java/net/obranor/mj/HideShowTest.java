@@ -1,7 +1,10 @@
 package net.obranor.mj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
 
 import net.obranor.mj.game.MahjongCanvas;
 
@@ -28,7 +31,18 @@ public class HideShowTest extends MidletHarness {
         int stopped = discards(table);
         Thread.sleep(2000);
         assertEquals(stopped, discards(table));
+        // keep the event thread busy, so that the resume runs before the events it causes
+        Display.getDisplay(MJmidlet.instance).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                }
+            }
+        });
         MIDletBridge.getMIDletAccess().startApp();
+        Thread.sleep(1000);
+        assertFalse(table.hidden);
         playUntil(table, 4);
         assertTrue(current() == table);
         assertEquals(3, discards(table));
