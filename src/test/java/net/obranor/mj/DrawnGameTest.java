@@ -11,12 +11,7 @@ public class DrawnGameTest extends MidletHarness {
 
     @Test
     public void emptyWallEndsTheHandDrawn() throws Throwable {
-        MahjongCanvas table = startTable();
-        rigQuiet(table, 5);
-        turnStory(table);
-        waitState(table, 4);
-        press(FIRE);
-        waitState(table, 11);
+        MahjongCanvas table = playToDrawnGame();
         assertEquals(0, hand(table, "wallStack").size());
         assertTrue(painted(table).text.toString().startsWith("流局\n"));
         press(FIRE);

@@ -112,6 +112,17 @@ public abstract class MidletHarness {
                 new int[] {11, 12, 13, 14, 15, 16, 17, 18, 19, 25, 26, 27, 28}, wall);
     }
 
+    /** Starts a tournament whose first hand runs out of wall, and waits for the drawn game. */
+    protected static MahjongCanvas playToDrawnGame() throws Exception {
+        MahjongCanvas table = startTable();
+        rigQuiet(table, 5);
+        turnStory(table);
+        waitState(table, 4);
+        press(FIRE);
+        waitState(table, 11);
+        return table;
+    }
+
     /** Waits for the state, passing on every claim the player is offered meanwhile. */
     protected static void playUntil(MahjongCanvas table, int state) throws Exception {
         long end = System.currentTimeMillis() + LIMIT;

@@ -14,12 +14,7 @@ public class NextHandTest extends MidletHarness {
 
     @Test
     public void selectOnResultsSavesAndDealsWithTheNextDealer() throws Exception {
-        MahjongCanvas table = startTable();
-        rigQuiet(table, 5);
-        turnStory(table);
-        waitState(table, 4);
-        press(FIRE);
-        waitState(table, 11);
+        MahjongCanvas table = playToDrawnGame();
         press(FIRE);
         waitState(table, 90);
         press(FIRE);
