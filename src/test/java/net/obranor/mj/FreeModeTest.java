@@ -23,8 +23,10 @@ public class FreeModeTest extends MidletHarness {
         assertTrue(GameCanvas.freePlay);
         assertEquals(0, GameCanvas.index);
 
-        ((mahjong.MahjongHand) get(table, "wallStack")).setTiles(new int[] {1, 2, 3});
-        set(MahjongCanvas.class, "remainingTiles", new Integer(3));
+        rig(table, new int[] {11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 24, 1},
+                new int[] {21, 22, 23, 24, 25, 26, 27, 28, 29, 31, 32, 33, 34},
+                new int[] {31, 32, 33, 34, 35, 36, 37, 38, 39, 11, 12, 13, 14},
+                new int[] {11, 12, 13, 14, 15, 16, 17, 18, 19, 25, 26, 27, 28}, new int[] {2, 3, 4});
         press(FIRE);
         playUntil(table, 11);
         press(FIRE);
