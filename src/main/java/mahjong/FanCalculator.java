@@ -330,7 +330,7 @@ public class FanCalculator {
           tileCounts[winTile]--;
           int k = winTile - winTile % 10 + 1;
           int m = k + 8;
-          for (int n = k; n < m; ++n) {
+          for (int n = k; n <= m; ++n) {
             if (n == k || n == m) {
               if (tileCounts[n] != 3) {
                 result = -1;
@@ -565,7 +565,7 @@ public class FanCalculator {
           MahjongHand.insertionSort(sorted, 0, 3);
           for (int k = concealedSize - 1; k > 0; --k) {
             int m = sorted[k] - sorted[k - 1];
-            if (m != 1 && m != 2) {
+            if ((m != 1 && m != 2) || m != sorted[1] - sorted[0]) {
               result = -1;
               break;
             }
@@ -586,7 +586,7 @@ public class FanCalculator {
                 || ((lastTile % 10) == 1)
                 || ((lastTile % 10) == 9))) {
           result = 1;
-          for (int k = exposedSize - 1; k > 0; --k) {
+          for (int k = exposedSize - 1; k >= 0; --k) {
             int tile = exposedTiles.get(k);
             if ((tile < 1 || tile > 7)
                 && (tile % 10 != 1)
@@ -669,7 +669,7 @@ public class FanCalculator {
       case 20:
         if (exposedSize == 4 && (lastTile % 2) == 0) {
           result = 1;
-          for (int k = exposedSize - 1; k > 0; --k) {
+          for (int k = exposedSize - 1; k >= 0; --k) {
             if ((exposedTiles.get(k) % 2) != 0) {
               result = -1;
               break;
@@ -977,8 +977,8 @@ public class FanCalculator {
               if (searchDecomposition(tileCounts, concealedTiles, exposedTiles, peers)) {
                 result = 1;
                 tile = peers.pop();
-                if (exposedTiles.size() > 0) q = exposedTiles.pop();
-                else if (concealedTiles.size() > 0) concealedTiles.pop();
+                if (exposedTiles.size() > exposedSize) q = exposedTiles.pop();
+                else if (concealedTiles.size() > concealedSize) concealedTiles.pop();
                 if (winTile == tile) fanState[78] = 1;
                 if ((q > 0 && q < 10 && tile < 10) && (q + tile > 8)) fanState[50] = 1;
                 if (q == 0) fanState[62] = 1;
@@ -1304,10 +1304,10 @@ public class FanCalculator {
         }
         break;
       case 53:
-        if (concealedSize >= 2) {
+        if (exposedSize >= 2) {
           int k = 0;
-          for (int m = 0; m < concealedSize; ++m) {
-            int tile = concealedTiles.get(m);
+          for (int m = 0; m < exposedSize; ++m) {
+            int tile = exposedTiles.get(m);
             if (tile >= 5 && tile <= 7) {
               k++;
             }
@@ -1554,7 +1554,8 @@ public class FanCalculator {
         {
           if (concealedSize >= 2) {
             for (int k = 0; k < concealedSize; ++k) {
-              if (concealedTiles.countOf(concealedTiles.get(k) + 6) > 0) {
+              if (concealedTiles.get(k) % 10 == 1
+                  && concealedTiles.countOf(concealedTiles.get(k) + 6) > 0) {
                 result = 1;
                 break;
               }
@@ -1587,9 +1588,8 @@ public class FanCalculator {
         if (groupKinds == 2) result = 1;
         break;
       case 75:
-        if (lastTile >= 11) {
+        if (lastTile >= 11 || lastTile == 0) {
           result = 1;
-          break;
         }
         for (int k = 1; k < 40; ++k) {
           if (tileCounts[k] != 0) {

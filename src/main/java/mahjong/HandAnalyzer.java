@@ -246,8 +246,10 @@ public final class HandAnalyzer
         //从风/字牌看起、到序数牌，最后是将
         //剩余手牌分组
         int pairtile = 0; //重组手牌的写入位置，写满后记录多出的那张牌
-        while(sum > 0)
+        int before = 0;
+        while(sum > 0 && sum != before)
         {
+            before = sum;
             for(int i = 1; i < counts.length && sum != 0; i++)
             {
                 if(counts[i] >= 3 && sum >= 2)//刻子（3）、杠牌（4）
@@ -257,6 +259,7 @@ public final class HandAnalyzer
                         if(pairtile < remain.length)
                         {
                             sum--;
+                            counts[i]--;
                             remain[pairtile++] = i;
                         }
                         else
@@ -272,6 +275,7 @@ public final class HandAnalyzer
                         if(pairtile < remain.length)
                         {
                             sum--;
+                            counts[k]--;
                             remain[pairtile++] = k;
                         }
                         else
@@ -284,6 +288,7 @@ public final class HandAnalyzer
                         if(pairtile < remain.length)
                         {
                             sum--;
+                            counts[i]--;
                             remain[pairtile++] = i;
                         }
                         else
@@ -292,6 +297,10 @@ public final class HandAnalyzer
                 }
             }
         }
+        pairtile = 0;
+        for(int i = 1; i < counts.length && sum == 0; i++)
+            if(counts[i] > 0)
+                pairtile = i;
 
         //重新整理手牌
         IntStack handPoturgeTiles = new IntStack(20);

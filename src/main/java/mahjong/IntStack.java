@@ -19,6 +19,12 @@ public class IntStack
         this.capacity = capacity;
         if (items == null)
             items = new int[capacity];
+        else if (items.length < capacity)
+        {
+            int[] grown = new int[capacity];
+            System.arraycopy(items, 0, grown, 0, size);
+            items = grown;
+        }
     }
 
     public void push(int item)

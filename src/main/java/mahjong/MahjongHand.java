@@ -36,6 +36,12 @@ public class MahjongHand
             System.out.println("cards == null &&&&&&&&&&&&&&&&&&&&&&&&&&&&*******************************");
             tiles = new int[capacity];
         }
+        else if (tiles.length < capacity)
+        {
+            int[] grown = new int[capacity];
+            System.arraycopy(tiles, 0, grown, 0, tileCount);
+            tiles = grown;
+        }
     }
 
     /**
@@ -309,7 +315,7 @@ public class MahjongHand
         Random random = new Random();
         for(int i = 0; i < tileCount; i++)
         {
-            int to = Math.abs(random.nextInt())%(tileCount-1);
+            int to = Math.abs(random.nextInt())%tileCount;
             //Swap
             int temp = tiles[i];
             tiles[i]=tiles[to];
@@ -328,7 +334,7 @@ public class MahjongHand
 
     public int indexOf(int value)
     {
-        for(int i = 0; i < tiles.length; i++)
+        for(int i = 0; i < tileCount; i++)
             if(tiles[i] == value)
                 return i;
         return -1;

@@ -81,6 +81,16 @@ public class MahjongHandTest {
         }
         hand.setTiles(new int[] {1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5});
         refused(hand, "addTile", 6);
+        hand.setMaxTiles(16);
+        hand.addTile(6);
+        hand.removeAt(hand.indexOf(6));
+        assertEquals(-1, hand.indexOf(6));
+        assertEquals(-1, hand.indexOf(0));
+        IntStack stack = new IntStack(1);
+        stack.push(7);
+        stack.setCapacity(2);
+        stack.push(8);
+        assertEquals(7, stack.get(0));
     }
 
     @Test
