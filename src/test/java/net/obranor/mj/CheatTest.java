@@ -13,6 +13,9 @@ public class CheatTest extends MidletHarness {
     @Test
     public void cheatKeyTradesTheChosenTileForTheOneShownUpToTheStageLimit() throws Exception {
         MahjongCanvas table = startTable();
+        waitField(MahjongCanvas.class, "drawRound", new Integer(3));
+        press(GAME_C);
+        assertEquals(new Integer(13), get(table, "gameState"));
         rigQuiet(table, 40);
         turnStory(table);
         waitState(table, 4);

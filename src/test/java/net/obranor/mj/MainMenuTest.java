@@ -68,7 +68,7 @@ public class MainMenuTest extends MidletHarness {
     public void helpHasFourPagesAndRightSoftKeyReturns() throws Throwable {
         choose(1);
         assertEquals(new Integer(5), get(menu, "screenState"));
-        assertEquals("112341", pagesTurned(5));
+        assertEquals("12341", pagesTurned(4));
         press(SOFT_RIGHT);
         assertEquals(new Integer(3), get(menu, "screenState"));
     }
@@ -80,7 +80,7 @@ public class MainMenuTest extends MidletHarness {
         press(SOFT_RIGHT);
         choose(2);
         assertEquals(new Integer(4), get(menu, "screenState"));
-        assertEquals("1121", pagesTurned(3));
+        assertEquals("1212", pagesTurned(3));
         press('#');
         assertEquals(new Integer(3), get(menu, "screenState"));
         assertTrue(current() == menu);

@@ -1,6 +1,8 @@
 package net.obranor.mj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
@@ -24,6 +26,9 @@ public class SaveTest extends MidletHarness {
         assertEquals("c", RecordStoreHelper.readString(store, 1));
         assertEquals("b", RecordStoreHelper.readString(store, 2));
         store.closeRecordStore();
+        assertTrue(RecordStoreHelper.recordStoreExists(null, "numbers"));
+        RecordStore.deleteRecordStore("numbers");
+        assertFalse(RecordStoreHelper.recordStoreExists(null, "numbers"));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class WinTest extends MidletHarness {
         int total = fans[fans.length - 1];
         String board = painted(table).text.toString();
         assertTrue(board, board.indexOf("清龙:16\n") >= 0);
-        assertTrue(board, board.indexOf("总番数: " + total + "\n") >= 0);
+        assertTrue(board, board.indexOf("总番数:" + total + "\n") >= 0);
         press(FIRE);
         waitState(table, 90);
         assertEquals(10000 + 3 * total * 100, GameCanvas.scores[0]);

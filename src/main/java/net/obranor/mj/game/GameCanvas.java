@@ -297,6 +297,10 @@ public class GameCanvas extends FullCanvas {
             RecordStoreHelper.closeStore(recordStore);
         } catch (Exception e) {
             System.out.println(e);
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
         recordStore = null;
     }

@@ -1301,7 +1301,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         g.setFont(Font.getFont(0, 1, 8));
         int x = 45;
         int y = 85;
-        if (scoreNames != null && scoreNames.size() > 0) {
+        if (scoreNames != null && scoreNames.size() > 0 && scoreNames.size() <= 5) {
             for (int i = 0; i < scoreNames.size(); i++) {
                 g.drawString(scoreNames.elementAt(i).toString() + ":" + scores[i], x, y, 20);
                 x += 45;
@@ -1334,7 +1334,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                             listY + 120 - scoreFrame * 3, 20);
                 }
                 scoreFrame++;
-            } else if (scoreFrame > 64) {
+            } else if (scoreFrame >= 64) {
                 scoreFrame = 0;
             }
         }
@@ -3542,7 +3542,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 break;
             case GAME_C:
                 // cheat: return the selected tile to the wall and cycle through candidate draws
-                if (drawRound > 0) {
+                if (drawRound > 0 && (gameState == 4 || animating)) {
                     if (!animating) {
                         animating = true;
                         waitFrames = 20;
@@ -3574,7 +3574,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                                         break;
                                     }
                                 }
-                            } else {
+                            } else if (i != 4) {
                                 cheatTiles[i] = wallStack.removeAt(0);
                                 wallStack.addTile(cheatTiles[i]);
                             }

@@ -526,8 +526,8 @@ public class MenuCanvas extends FullCanvas {
                                 getInstance(midlet));
                         midlet.display.setCurrent(gameCanvas);
                     }
-                    helpPage = 0;
-                    aboutPage = 0;
+                    helpPage = 1;
+                    aboutPage = 1;
                     switch (menuSelection) {
                         case 1: {
                             screenState = 5;

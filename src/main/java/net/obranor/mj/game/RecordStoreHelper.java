@@ -19,6 +19,7 @@ public final class RecordStoreHelper {
     	    String storeName) {
     	try {
     	    recordstore = RecordStore.openRecordStore(storeName, false);
+    	    recordstore.closeRecordStore();
     	    return true;
     	} catch (Exception ex) {
     	    return false;
