@@ -262,8 +262,6 @@ public final class HandAnalyzer
                             counts[i]--;
                             remain[pairtile++] = i;
                         }
-                        else
-                            pairtile = i;
                     }
 
                 }
@@ -278,8 +276,6 @@ public final class HandAnalyzer
                             counts[k]--;
                             remain[pairtile++] = k;
                         }
-                        else
-                            pairtile = k;
                 }
                 else if((counts[i] >= 2 && sum >= 1))//对子
                 {
@@ -291,8 +287,6 @@ public final class HandAnalyzer
                             counts[i]--;
                             remain[pairtile++] = i;
                         }
-                        else
-                            pairtile = i;
                     }
                 }
             }
