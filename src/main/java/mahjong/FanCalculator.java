@@ -40,44 +40,44 @@ public class FanCalculator {
 
   public static IntStack calculate(
       MahjongHand hand,
-      IntStack exposedTiles,
-      IntStack concealedTiles,
-      int lastTile,
+      IntStack pungTiles,
+      IntStack chowTiles,
+      int pairTile,
       int winTile,
-      boolean useFlagged,
+      boolean complete,
+      boolean lastOfWall,
       boolean selfDrawn,
-      boolean extraFlag,
-      boolean kongFlag,
+      boolean kongDraw,
       int seatWind,
       int roundWind) {
     scratchList.clear();
     for (int k = 0; k < fanState.length; ++k) fanState[k] = 0;
-    if (useFlagged) {
-      return calculateFlagged(
-          hand, exposedTiles, concealedTiles, lastTile, winTile, selfDrawn, extraFlag, kongFlag,
+    if (complete) {
+      return calculateComplete(
+          hand, pungTiles, chowTiles, pairTile, winTile, lastOfWall, selfDrawn, kongDraw,
           seatWind, roundWind);
     } else {
-      return calculateFallback(
-          hand, exposedTiles, concealedTiles, lastTile, winTile, selfDrawn, extraFlag, kongFlag,
+      return calculateSpecial(
+          hand, pungTiles, chowTiles, pairTile, winTile, lastOfWall, selfDrawn, kongDraw,
           seatWind, roundWind);
     }
   }
 
-  private static IntStack calculateFlagged(
+  private static IntStack calculateComplete(
       MahjongHand hand,
-      IntStack exposedTiles,
-      IntStack concealedTiles,
-      int lastTile,
+      IntStack pungTiles,
+      IntStack chowTiles,
+      int pairTile,
       int winTile,
+      boolean lastOfWall,
       boolean selfDrawn,
-      boolean extraFlag,
-      boolean kongFlag,
+      boolean kongDraw,
       int seatWind,
       int roundWind) {
     byte[] counts = hand.toCountArray();
-    byte groupKinds = countGroups(hand, exposedTiles, concealedTiles);
+    byte groupKinds = countGroups(hand, pungTiles, chowTiles);
     boolean exclusionDone = false;
-    applyExclusions(hand, counts, groupKinds, exposedTiles.size());
+    applyExclusions(hand, counts, groupKinds, pungTiles.size());
     for (int k = 0; k < byteIndices.length; ++k) {
       if (byteIndices[k] != 5 && byteIndices[k] != 18) fanState[byteIndices[k]] = -1;
     }
@@ -96,14 +96,14 @@ public class FanCalculator {
               slot,
               hand,
               counts,
-              exposedTiles,
-              concealedTiles,
-              lastTile,
+              pungTiles,
+              chowTiles,
+              pairTile,
               winTile,
               groupKinds,
+              lastOfWall,
               selfDrawn,
-              extraFlag,
-              kongFlag,
+              kongDraw,
               seatWind,
               roundWind);
       if (!exclusionDone && fanState[slot] > 0) {
@@ -126,19 +126,19 @@ public class FanCalculator {
     return scratchList;
   }
 
-  private static IntStack calculateFallback(
+  private static IntStack calculateSpecial(
       MahjongHand hand,
-      IntStack exposedTiles,
-      IntStack concealedTiles,
-      int lastTile,
+      IntStack pungTiles,
+      IntStack chowTiles,
+      int pairTile,
       int winTile,
+      boolean lastOfWall,
       boolean selfDrawn,
-      boolean extraFlag,
-      boolean kongFlag,
+      boolean kongDraw,
       int seatWind,
       int roundWind) {
     byte[] counts = hand.toCountArray();
-    byte groupKinds = countGroups(hand, exposedTiles, concealedTiles);
+    byte groupKinds = countGroups(hand, pungTiles, chowTiles);
     byte result = -1;
     int idx = 1;
     for (; idx < byteIndices.length; ++idx) {
@@ -147,14 +147,14 @@ public class FanCalculator {
               byteIndices[idx],
               hand,
               counts,
-              exposedTiles,
-              concealedTiles,
-              lastTile,
+              pungTiles,
+              chowTiles,
+              pairTile,
               winTile,
               groupKinds,
+              lastOfWall,
               selfDrawn,
-              extraFlag,
-              kongFlag,
+              kongDraw,
               seatWind,
               roundWind);
       if (result > 0) break;
@@ -179,14 +179,14 @@ public class FanCalculator {
               slot,
               hand,
               counts,
-              exposedTiles,
-              concealedTiles,
-              lastTile,
+              pungTiles,
+              chowTiles,
+              pairTile,
               winTile,
               groupKinds,
+              lastOfWall,
               selfDrawn,
-              extraFlag,
-              kongFlag,
+              kongDraw,
               seatWind,
               roundWind);
     }
@@ -201,12 +201,12 @@ public class FanCalculator {
   }
 
   private static void applyExclusions(
-      MahjongHand hand, byte[] counts, byte groupKinds, int meldCount) {
+      MahjongHand hand, byte[] counts, byte groupKinds, int pungCount) {
     byte[] copy = new byte[counts.length];
     System.arraycopy(counts, 0, copy, 0, counts.length);
     IntStack pongs = hand.getPongs();
-    IntStack concealedKongs = hand.getConcealedKongs();
-    IntStack minKongs = hand.getMinKongs();
+    IntStack concealedKongs = hand.getChows();
+    IntStack minKongs = hand.getKongs();
     for (int k = 0; k < pongs.size(); ++k) copy[pongs.get(k)] += 3;
     for (int k = 0; k < minKongs.size(); ++k) copy[minKongs.get(k)] += 4;
     for (int k = 0; k < concealedKongs.size(); ++k) {
@@ -235,19 +235,19 @@ public class FanCalculator {
     if (groupKinds != 3) {
       for (int k = 0; k < tripletHints.length; ++k) fanState[tripletHints[k]] = -1;
     }
-    if (meldCount < 4) {
+    if (pungCount < 4) {
       for (int k = 0; k < stepSeats.length; ++k) fanState[stepSeats[k]] = -1;
     }
-    if (meldCount < 3) {
+    if (pungCount < 3) {
       for (int k = 0; k < hiddenHints.length; ++k) fanState[hiddenHints[k]] = -1;
     }
-    if (meldCount < 2) {
+    if (pungCount < 2) {
       for (int k = 0; k < flagHints.length; ++k) fanState[flagHints[k]] = -1;
     }
-    if (meldCount < 1) {
+    if (pungCount < 1) {
       for (int k = 0; k < forbiddenFans.length; ++k) fanState[forbiddenFans[k]] = -1;
     }
-    if (meldCount != 0) {
+    if (pungCount != 0) {
       for (int k = 0; k < tryIndices.length; ++k) fanState[tryIndices[k]] = -1;
     }
   }
@@ -256,37 +256,37 @@ public class FanCalculator {
       int fanIndex,
       MahjongHand hand,
       byte[] counts,
-      IntStack exposedTiles,
-      IntStack concealedTiles,
-      int lastTile,
+      IntStack pungTiles,
+      IntStack chowTiles,
+      int pairTile,
       int winTile,
       byte groupKinds,
+      boolean lastOfWall,
       boolean selfDrawn,
-      boolean extraFlag,
-      boolean kongFlag,
+      boolean kongDraw,
       int seatWind,
       int roundWind) {
     byte result = -1;
     int types = 0;
     IntStack peers = null;
     System.arraycopy(counts, 0, tileCounts, 0, counts.length);
-    int exposedSize = exposedTiles.size();
-    int concealedSize = concealedTiles.size();
+    int pungCount = pungTiles.size();
+    int chowCount = chowTiles.size();
     switch (fanIndex) {
       case 0:
-        if (exposedTiles.indexOf(1) >= 0
-            && exposedTiles.indexOf(2) >= 0
-            && exposedTiles.indexOf(3) >= 0
-            && exposedTiles.indexOf(4) >= 0) {
+        if (pungTiles.indexOf(1) >= 0
+            && pungTiles.indexOf(2) >= 0
+            && pungTiles.indexOf(3) >= 0
+            && pungTiles.indexOf(4) >= 0) {
           result = 1;
           byte[] list = new byte[] {59, 60, 37, 47, 8, 72, 74};
           for (byte idx = 0; idx < list.length; ++idx) fanState[list[idx]] = -1;
         }
         break;
       case 1:
-        if (exposedTiles.indexOf(5) >= 0
-            && exposedTiles.indexOf(6) >= 0
-            && exposedTiles.indexOf(7) >= 0) {
+        if (pungTiles.indexOf(5) >= 0
+            && pungTiles.indexOf(6) >= 0
+            && pungTiles.indexOf(7) >= 0) {
           result = 1;
           fanState[58] = fanState[53] = fanState[9] = fanState[74] = -1;
         }
@@ -301,8 +301,8 @@ public class FanCalculator {
           }
         }
         if (result == 1) {
-          for (int k = 0; k < exposedSize; ++k) {
-            int tile = exposedTiles.get(k);
+          for (int k = 0; k < pungCount; ++k) {
+            int tile = pungTiles.get(k);
             if (tile != 32
                 && tile != 33
                 && tile != 34
@@ -315,8 +315,8 @@ public class FanCalculator {
           }
         }
         if (result == 1) {
-          for (int k = 0; k < concealedSize; ++k) {
-            if (concealedTiles.get(k) != 32) {
+          for (int k = 0; k < chowCount; ++k) {
+            if (chowTiles.get(k) != 32) {
               result = -1;
               break;
             }
@@ -354,7 +354,7 @@ public class FanCalculator {
         }
         break;
       case 4:
-        if (hand.getMinKongs().size() == 4) {
+        if (hand.getKongs().size() == 4) {
           result = 1;
           byte[] list = new byte[] {16, 47, 52, 56, 66, 73, 78};
           for (byte idx = 0; idx < list.length; ++idx) fanState[list[idx]] = -1;
@@ -362,9 +362,9 @@ public class FanCalculator {
         break;
       case 5:
         if (groupKinds == 1
-            && concealedSize == 4
-            && hand.getConcealedKongs().size() == 0
-            && hand.getMinKongs().size() == 0
+            && chowCount == 4
+            && hand.getChows().size() == 0
+            && hand.getKongs().size() == 0
             && hand.getPongs().size() == 0) {
           int k = 0;
           for (int m = 0; m < tileCounts.length; ++m) {
@@ -384,18 +384,18 @@ public class FanCalculator {
           }
           if (result == 1) {
             for (int m = fanIndex + 1; m < fanState.length; ++m) fanState[m] = -1;
-            if (selfDrawn) {
-              if (extraFlag) fanState[43] = 1;
+            if (lastOfWall) {
+              if (selfDrawn) fanState[43] = 1;
               else fanState[44] = 1;
-            } else if (extraFlag) {
+            } else if (selfDrawn) {
               fanState[79] = 1;
             }
           }
         }
         break;
       case 6:
-        if (exposedSize == 0
-            && concealedSize == 0
+        if (pungCount == 0
+            && chowCount == 0
             && tileCounts[11] > 0
             && tileCounts[19] > 0
             && tileCounts[21] > 0
@@ -407,22 +407,22 @@ public class FanCalculator {
           if (k == 7) {
             result = 1;
             for (int m = fanIndex + 1; m < fanState.length; ++m) fanState[m] = -1;
-            if (selfDrawn) {
-              if (extraFlag) fanState[43] = 1;
+            if (lastOfWall) {
+              if (selfDrawn) fanState[43] = 1;
               else fanState[44] = 1;
-            } else if (extraFlag) {
+            } else if (selfDrawn) {
               fanState[79] = 1;
             }
           }
         }
         break;
       case 7:
-        if (exposedSize == 4
-            && lastTile >= 11
-            && (lastTile % 10 == 1 || lastTile % 10 == 9)) {
+        if (pungCount == 4
+            && pairTile >= 11
+            && (pairTile % 10 == 1 || pairTile % 10 == 9)) {
           result = 1;
-          for (int k = 0; k < exposedSize; ++k) {
-            int tile = exposedTiles.get(k);
+          for (int k = 0; k < pungCount; ++k) {
+            int tile = pungTiles.get(k);
             if (tile <= 7 || (tile % 10 != 1 && tile % 10 != 9)) {
               result = -1;
               break;
@@ -435,10 +435,10 @@ public class FanCalculator {
         }
         break;
       case 8:
-        if (lastTile >= 1 && lastTile <= 4) {
+        if (pairTile >= 1 && pairTile <= 4) {
           int k = 0;
-          for (int m = 0; m < exposedSize; ++m) {
-            int tile = exposedTiles.get(m);
+          for (int m = 0; m < pungCount; ++m) {
+            int tile = pungTiles.get(m);
             if (tile >= 1 && tile <= 4) k++;
           }
           if (k >= 3) {
@@ -448,10 +448,10 @@ public class FanCalculator {
         }
         break;
       case 9:
-        if (lastTile >= 5 && lastTile <= 7) {
+        if (pairTile >= 5 && pairTile <= 7) {
           int k = 0;
-          for (int m = 0; m < exposedSize; ++m) {
-            int tile = exposedTiles.get(m);
+          for (int m = 0; m < pungCount; ++m) {
+            int tile = pungTiles.get(m);
             if (tile >= 5 && tile <= 7) k++;
           }
           if (k >= 2) {
@@ -461,7 +461,7 @@ public class FanCalculator {
         }
         break;
       case 10:
-        if (concealedSize == 0 && groupKinds == 0) {
+        if (chowCount == 0 && groupKinds == 0) {
           result = 1;
           for (int k = 11; k < 40; ++k) {
             if (tileCounts[k] != 0) {
@@ -470,8 +470,8 @@ public class FanCalculator {
             }
           }
           if (result < 0) {
-            for (int k = 0; k < exposedSize; ++k) {
-              if (exposedTiles.get(k) >= 11) {
+            for (int k = 0; k < pungCount; ++k) {
+              if (pungTiles.get(k) >= 11) {
                 result = -1;
                 break;
               }
@@ -484,9 +484,9 @@ public class FanCalculator {
         }
         break;
       case 11:
-        if (exposedSize == 4) {
-          int k = exposedSize - hand.getPongs().size() - hand.getKongCount();
-          if (!extraFlag && exposedTiles.indexOf(winTile) >= 0) k--;
+        if (pungCount == 4) {
+          int k = pungCount - hand.getPongs().size() - hand.getKongCount();
+          if (!selfDrawn && pungTiles.indexOf(winTile) >= 0) k--;
           if (k == 4) {
             result = 1;
             fanState[65] = fanState[55] = fanState[47] = fanState[61] = fanState[32] = -1;
@@ -494,9 +494,9 @@ public class FanCalculator {
         }
         break;
       case 12:
-        if (lastTile >= 15 && (lastTile % 10) == 5 && exposedSize == 0) {
-          int k = lastTile - lastTile % 10;
-          if (concealedTiles.countOf(k + 1) == 2 && concealedTiles.countOf(k + 7) == 2)
+        if (pairTile >= 15 && (pairTile % 10) == 5 && pungCount == 0) {
+          int k = pairTile - pairTile % 10;
+          if (chowTiles.countOf(k + 1) == 2 && chowTiles.countOf(k + 7) == 2)
             result = 1;
         }
         if (result == 1) {
@@ -505,11 +505,11 @@ public class FanCalculator {
         }
         break;
       case 13:
-        if (hand.getMinKongs().size() == 0 && hand.getPongs().size() == 0) {
+        if (hand.getKongs().size() == 0 && hand.getPongs().size() == 0) {
           int k = 0;
           int m = 0;
           int n = 0;
-          IntStack tryList = hand.getConcealedKongs();
+          IntStack tryList = hand.getChows();
           for (k = 0; k < tryList.size(); ++k) {
             m = tryList.get(k);
             tileCounts[m]++;
@@ -543,12 +543,12 @@ public class FanCalculator {
         }
         break;
       case 14:
-        if (exposedSize == 4) {
+        if (pungCount == 4) {
           result = 1;
           int[] sorted = new int[4];
-          for (int k = 0; k < exposedSize; ++k) sorted[k] = exposedTiles.get(k);
+          for (int k = 0; k < pungCount; ++k) sorted[k] = pungTiles.get(k);
           MahjongHand.insertionSort(sorted, 0, 3);
-          for (int k = exposedSize - 1; k > 0; --k) {
+          for (int k = pungCount - 1; k > 0; --k) {
             if (sorted[k] < 10 || (sorted[k] - sorted[k - 1] != 1)) {
               result = -1;
               break;
@@ -558,12 +558,12 @@ public class FanCalculator {
         }
         break;
       case 15:
-        if (concealedSize == 4) {
+        if (chowCount == 4) {
           result = 1;
           int[] sorted = new int[4];
-          for (int k = 0; k < concealedSize; ++k) sorted[k] = concealedTiles.get(k);
+          for (int k = 0; k < chowCount; ++k) sorted[k] = chowTiles.get(k);
           MahjongHand.insertionSort(sorted, 0, 3);
-          for (int k = concealedSize - 1; k > 0; --k) {
+          for (int k = chowCount - 1; k > 0; --k) {
             int m = sorted[k] - sorted[k - 1];
             if ((m != 1 && m != 2) || m != sorted[1] - sorted[0]) {
               result = -1;
@@ -574,20 +574,20 @@ public class FanCalculator {
         }
         break;
       case 16:
-        if (hand.getMinKongs().size() == 3) {
+        if (hand.getKongs().size() == 3) {
           result = 1;
           byte[] list = new byte[] {52, 56, 66, 73};
           for (byte idx = 0; idx < list.length; ++idx) fanState[list[idx]] = -1;
         }
         break;
       case 17:
-        if (exposedSize == 4
-            && ((lastTile >= 1 && lastTile <= 7)
-                || ((lastTile % 10) == 1)
-                || ((lastTile % 10) == 9))) {
+        if (pungCount == 4
+            && ((pairTile >= 1 && pairTile <= 7)
+                || ((pairTile % 10) == 1)
+                || ((pairTile % 10) == 9))) {
           result = 1;
-          for (int k = exposedSize - 1; k >= 0; --k) {
-            int tile = exposedTiles.get(k);
+          for (int k = pungCount - 1; k >= 0; --k) {
+            int tile = pungTiles.get(k);
             if ((tile < 1 || tile > 7)
                 && (tile % 10 != 1)
                 && (tile % 10 != 9)) {
@@ -601,8 +601,8 @@ public class FanCalculator {
       case 18:
         {
           int m = 1;
-          if (hand.getMinKongs().size() == 0
-              && hand.getConcealedKongs().size() == 0
+          if (hand.getKongs().size() == 0
+              && hand.getChows().size() == 0
               && hand.getPongs().size() == 0) {
             result = 1;
             for (int n = 1; n < 40; ++n) {
@@ -623,7 +623,7 @@ public class FanCalculator {
           break;
         }
       case 19:
-        if (lastTile == 0) {
+        if (pairTile == 0) {
           result = 1;
           for (int k = 1; k < 8; ++k) {
             if (tileCounts[k] != 1) {
@@ -667,10 +667,10 @@ public class FanCalculator {
         }
         break;
       case 20:
-        if (exposedSize == 4 && (lastTile % 2) == 0) {
+        if (pungCount == 4 && (pairTile % 2) == 0) {
           result = 1;
-          for (int k = exposedSize - 1; k >= 0; --k) {
-            if ((exposedTiles.get(k) % 2) != 0) {
+          for (int k = pungCount - 1; k >= 0; --k) {
+            if ((pungTiles.get(k) % 2) != 0) {
               result = -1;
               break;
             }
@@ -685,11 +685,11 @@ public class FanCalculator {
         }
         break;
       case 22:
-        if (concealedSize >= 3) {
+        if (chowCount >= 3) {
           int k;
           for (k = 0; k < 2; ++k) {
-            int tile = concealedTiles.get(k);
-            if (tile >= 11 && concealedTiles.countOf(tile) == 3) {
+            int tile = chowTiles.get(k);
+            if (tile >= 11 && chowTiles.countOf(tile) == 3) {
               result = 1;
               break;
             }
@@ -698,13 +698,13 @@ public class FanCalculator {
         }
         break;
       case 23:
-        if (exposedSize >= 3) {
+        if (pungCount >= 3) {
           int k;
-          for (k = 0; k < exposedSize; ++k) {
-            int tile = exposedTiles.get(k);
-            int count1 = exposedTiles.countOf(tile);
-            int count2 = exposedTiles.countOf(tile + 1);
-            int count3 = exposedTiles.countOf(tile + 2);
+          for (k = 0; k < pungCount; ++k) {
+            int tile = pungTiles.get(k);
+            int count1 = pungTiles.countOf(tile);
+            int count2 = pungTiles.countOf(tile + 1);
+            int count3 = pungTiles.countOf(tile + 2);
             if (tile >= 11 && count1 == count2 && count2 == count3) {
               result = 1;
               break;
@@ -713,17 +713,17 @@ public class FanCalculator {
         }
         break;
       case 24:
-        if (lastTile >= 17 && (lastTile % 10) >= 7) {
+        if (pairTile >= 17 && (pairTile % 10) >= 7) {
           result = 1;
-          for (int k = 0; k < exposedSize; ++k) {
-            if (exposedTiles.get(k) < 17 || (exposedTiles.get(k) % 10) < 7) {
+          for (int k = 0; k < pungCount; ++k) {
+            if (pungTiles.get(k) < 17 || (pungTiles.get(k) % 10) < 7) {
               result = -1;
               break;
             }
           }
           if (result == 1) {
-            for (int k = 0; k < concealedSize; ++k) {
-              if (concealedTiles.get(k) < 17 || (concealedTiles.get(k) % 10) < 7) {
+            for (int k = 0; k < chowCount; ++k) {
+              if (chowTiles.get(k) < 17 || (chowTiles.get(k) % 10) < 7) {
                 result = -1;
                 break;
               }
@@ -733,21 +733,21 @@ public class FanCalculator {
         }
         break;
       case 25:
-        if (lastTile >= 14
-            && (lastTile % 10) >= 4
-            && (lastTile % 10) <= 6) {
+        if (pairTile >= 14
+            && (pairTile % 10) >= 4
+            && (pairTile % 10) <= 6) {
           result = 1;
-          for (int k = 0; k < exposedSize; ++k) {
-            if (exposedTiles.get(k) < 14
-                || (exposedTiles.get(k) % 10) < 4
-                || (exposedTiles.get(k) % 10) > 6) {
+          for (int k = 0; k < pungCount; ++k) {
+            if (pungTiles.get(k) < 14
+                || (pungTiles.get(k) % 10) < 4
+                || (pungTiles.get(k) % 10) > 6) {
               result = -1;
               break;
             }
           }
           if (result == 1) {
-            for (int k = 0; k < concealedSize; ++k) {
-              if (concealedTiles.get(k) < 14 || (concealedTiles.get(k) % 10) != 4) {
+            for (int k = 0; k < chowCount; ++k) {
+              if (chowTiles.get(k) < 14 || (chowTiles.get(k) % 10) != 4) {
                 result = -1;
                 break;
               }
@@ -757,17 +757,17 @@ public class FanCalculator {
         }
         break;
       case 26:
-        if (lastTile >= 11 && (lastTile % 10) <= 3) {
+        if (pairTile >= 11 && (pairTile % 10) <= 3) {
           result = 1;
-          for (int k = 0; k < exposedSize; ++k) {
-            if (exposedTiles.get(k) < 11 || ((exposedTiles.get(k) % 10) > 3)) {
+          for (int k = 0; k < pungCount; ++k) {
+            if (pungTiles.get(k) < 11 || ((pungTiles.get(k) % 10) > 3)) {
               result = -1;
               break;
             }
           }
           if (result == 1) {
-            for (int k = 0; k < concealedSize; ++k) {
-              if (concealedTiles.get(k) < 11 || ((concealedTiles.get(k) % 10) > 1)) {
+            for (int k = 0; k < chowCount; ++k) {
+              if (chowTiles.get(k) < 11 || ((chowTiles.get(k) % 10) > 1)) {
                 result = -1;
                 break;
               }
@@ -777,12 +777,12 @@ public class FanCalculator {
         }
         break;
       case 27:
-        if (concealedSize >= 3) {
+        if (chowCount >= 3) {
           int k = 0;
           for (k = 0; k < 2; ++k) {
-            int tile = concealedTiles.get(k);
-            int count1 = concealedTiles.countOf(tile + 3);
-            int count2 = concealedTiles.countOf(tile + 6);
+            int tile = chowTiles.get(k);
+            int count1 = chowTiles.countOf(tile + 3);
+            int count2 = chowTiles.countOf(tile + 6);
             if (tile >= 11 && count1 > 0 && count2 > 0) {
               result = 1;
               break;
@@ -792,15 +792,15 @@ public class FanCalculator {
         }
         break;
       case 28:
-        if (concealedSize == 4 && (lastTile % 10) == 5 && lastTile >= 11) {
+        if (chowCount == 4 && (pairTile % 10) == 5 && pairTile >= 11) {
           int k = 0;
           int m = 0;
           int tile = 0;
-          int n = lastTile - lastTile % 10;
+          int n = pairTile - pairTile % 10;
           for (int p = 0; p < 3; ++p) {
-            tile = concealedTiles.get(p);
+            tile = chowTiles.get(p);
             if ((tile % 10) == 1
-                && concealedTiles.countOf(tile + 6) == 1) {
+                && chowTiles.countOf(tile + 6) == 1) {
               if (k == 0) k = tile - tile % 10;
               else if (m == 0) m = tile - tile % 10;
             }
@@ -813,14 +813,14 @@ public class FanCalculator {
         }
         break;
       case 29:
-        if (concealedSize >= 3) {
+        if (chowCount >= 3) {
           for (int k = 0; k < 2; ++k) {
-            int tile = concealedTiles.get(k);
+            int tile = chowTiles.get(k);
             if (tile < 11) continue;
-            if ((concealedTiles.countOf(tile + 1) == 1
-                    && concealedTiles.countOf(tile + 2) == 1)
-                || (concealedTiles.countOf(tile + 2) == 1
-                    && concealedTiles.countOf(tile + 4) == 1)) {
+            if ((chowTiles.countOf(tile + 1) == 1
+                    && chowTiles.countOf(tile + 2) == 1)
+                || (chowTiles.countOf(tile + 2) == 1
+                    && chowTiles.countOf(tile + 4) == 1)) {
               result = 1;
               break;
             }
@@ -828,19 +828,19 @@ public class FanCalculator {
         }
         break;
       case 30:
-        if (lastTile >= 15 && (lastTile % 10) == 5) {
+        if (pairTile >= 15 && (pairTile % 10) == 5) {
           result = 1;
           int tile = 0;
-          for (int k = 0; k < concealedSize; ++k) {
-            tile = concealedTiles.get(k);
+          for (int k = 0; k < chowCount; ++k) {
+            tile = chowTiles.get(k);
             if (tile < 11 || (tile % 10) < 3 || (tile % 10) > 5) {
               result = -1;
               break;
             }
           }
           if (result == 1) {
-            for (int k = 0; k < exposedSize; ++k) {
-              tile = exposedTiles.get(k);
+            for (int k = 0; k < pungCount; ++k) {
+              tile = pungTiles.get(k);
               if (tile < 15 || ((tile % 10) != 5)) {
                 result = -1;
                 break;
@@ -851,14 +851,14 @@ public class FanCalculator {
         }
         break;
       case 31:
-        if (exposedSize >= 3 && groupKinds == 3) {
+        if (pungCount >= 3 && groupKinds == 3) {
           for (int k = 0; k < 2; ++k) {
-            int tile = exposedTiles.get(k);
+            int tile = pungTiles.get(k);
             if (tile >= 11) {
               int m = tile % 10;
-              if (exposedTiles.countOf(10 + m) == 1
-                  && exposedTiles.countOf(20 + m) == 1
-                  && exposedTiles.countOf(30 + m) == 1) {
+              if (pungTiles.countOf(10 + m) == 1
+                  && pungTiles.countOf(20 + m) == 1
+                  && pungTiles.countOf(30 + m) == 1) {
                 result = 1;
                 break;
               }
@@ -868,9 +868,9 @@ public class FanCalculator {
         }
         break;
       case 32:
-        if (exposedSize >= 3) {
-          int k = exposedSize - hand.getPongs().size() - hand.getKongCount();
-          if (!extraFlag && exposedTiles.indexOf(winTile) >= 0) k--;
+        if (pungCount >= 3) {
+          int k = pungCount - hand.getPongs().size() - hand.getKongCount();
+          if (!selfDrawn && pungTiles.indexOf(winTile) >= 0) k--;
           if (k >= 3) {
             result = 1;
             fanState[65] = -1;
@@ -878,7 +878,7 @@ public class FanCalculator {
         }
         break;
       case 33:
-        if (lastTile == 0) {
+        if (pairTile == 0) {
           result = 1;
           int k = 0;
           int tile = 0;
@@ -931,7 +931,7 @@ public class FanCalculator {
         break;
       case 34:
         {
-          if (lastTile == 0 && exposedSize + concealedSize <= 1) {
+          if (pairTile == 0 && pungCount + chowCount <= 1) {
             int k = 0;
             int m = 0;
             int n = 0;
@@ -971,14 +971,14 @@ public class FanCalculator {
               int tile = 0;
               int q = 0;
               int r = 0;
-              if (concealedSize != 0) tile = concealedTiles.get(0);
-              else if (exposedSize != 0) q = exposedTiles.get(0);
+              if (chowCount != 0) tile = chowTiles.get(0);
+              else if (pungCount != 0) q = pungTiles.get(0);
               peers = new IntStack(1);
-              if (searchDecomposition(tileCounts, concealedTiles, exposedTiles, peers)) {
+              if (searchDecomposition(tileCounts, chowTiles, pungTiles, peers)) {
                 result = 1;
                 tile = peers.pop();
-                if (exposedTiles.size() > exposedSize) q = exposedTiles.pop();
-                else if (concealedTiles.size() > concealedSize) concealedTiles.pop();
+                if (pungTiles.size() > pungCount) q = pungTiles.pop();
+                else if (chowTiles.size() > chowCount) chowTiles.pop();
                 if (winTile == tile) fanState[78] = 1;
                 if ((q > 0 && q < 10 && tile < 10) && (q + tile > 8)) fanState[50] = 1;
                 if (q == 0) fanState[62] = 1;
@@ -996,18 +996,18 @@ public class FanCalculator {
         }
         break;
       case 35:
-        if (lastTile > 15 && (lastTile % 10) > 5) {
+        if (pairTile > 15 && (pairTile % 10) > 5) {
           result = 1;
-          for (byte k = 0; k < exposedTiles.size(); ++k) {
-            int tile = exposedTiles.get(k);
+          for (byte k = 0; k < pungTiles.size(); ++k) {
+            int tile = pungTiles.get(k);
             if (tile < 15 || (tile % 10) <= 5) {
               result = -1;
               break;
             }
           }
           if (result == 1) {
-            for (byte k = 0; k < concealedTiles.size(); ++k) {
-              int tile = concealedTiles.get(k);
+            for (byte k = 0; k < chowTiles.size(); ++k) {
+              int tile = chowTiles.get(k);
               if (tile < 15 || (tile % 10) <= 5) {
                 result = -1;
                 break;
@@ -1018,18 +1018,18 @@ public class FanCalculator {
         }
         break;
       case 36:
-        if (lastTile >= 11 && (lastTile % 10) < 5) {
+        if (pairTile >= 11 && (pairTile % 10) < 5) {
           result = 1;
-          for (byte k = 0; k < exposedTiles.size(); ++k) {
-            int tile = exposedTiles.get(k);
+          for (byte k = 0; k < pungTiles.size(); ++k) {
+            int tile = pungTiles.get(k);
             if (tile < 11 || (tile % 10) >= 5) {
               result = -1;
               break;
             }
           }
           if (result == 1) {
-            for (byte k = 0; k < concealedTiles.size(); ++k) {
-              int tile = concealedTiles.get(k);
+            for (byte k = 0; k < chowTiles.size(); ++k) {
+              int tile = chowTiles.get(k);
               if (tile < 11 || (tile % 10) + 2 >= 5) {
                 result = -1;
                 break;
@@ -1040,10 +1040,10 @@ public class FanCalculator {
         }
         break;
       case 37:
-        if (exposedSize >= 3) {
+        if (pungCount >= 3) {
           int k = 0;
-          for (int m = 0; m < exposedSize; ++m) {
-            int tile = exposedTiles.get(m);
+          for (int m = 0; m < pungCount; ++m) {
+            int tile = pungTiles.get(m);
             if (tile >= 1 && tile <= 4) k++;
           }
           if (k == 3) {
@@ -1053,14 +1053,14 @@ public class FanCalculator {
         }
         break;
       case 38:
-        if (groupKinds == 3 && concealedSize >= 3) {
+        if (groupKinds == 3 && chowCount >= 3) {
           int m = 0;
           byte[][] slots =
               new byte[][] {
                 new byte[] {0, 0, 0}, new byte[] {0, 0, 0}, new byte[] {0, 0, 0},
               };
-          for (int k = 0; k < concealedSize; ++k) {
-            int tile = concealedTiles.get(k);
+          for (int k = 0; k < chowCount; ++k) {
+            int tile = chowTiles.get(k);
             if (tile >= 10) {
               int x = 0;
               int y = 0;
@@ -1102,8 +1102,8 @@ public class FanCalculator {
       case 39:
         {
           IntStack pongs = hand.getPongs();
-          IntStack minKongs = hand.getMinKongs();
-          IntStack concealedKongs = hand.getConcealedKongs();
+          IntStack minKongs = hand.getKongs();
+          IntStack concealedKongs = hand.getChows();
           for (int k = 0; k < pongs.size(); ++k) tileCounts[pongs.get(k)] += 3;
           for (int k = 0; k < minKongs.size(); ++k) tileCounts[minKongs.get(k)] += 4;
           for (int k = 0; k < concealedKongs.size(); ++k) {
@@ -1130,13 +1130,13 @@ public class FanCalculator {
         }
         break;
       case 40:
-        if (groupKinds == 3 && concealedSize >= 3) {
+        if (groupKinds == 3 && chowCount >= 3) {
           int m = 0;
-          for (int k = 0; k < concealedSize; ++k) {
-            m = concealedTiles.get(k) % 10;
-            if (concealedTiles.countOf(10 + m) != 0
-                && concealedTiles.countOf(20 + m) != 0
-                && concealedTiles.countOf(30 + m) != 0) {
+          for (int k = 0; k < chowCount; ++k) {
+            m = chowTiles.get(k) % 10;
+            if (chowTiles.countOf(10 + m) != 0
+                && chowTiles.countOf(20 + m) != 0
+                && chowTiles.countOf(30 + m) != 0) {
               result = 1;
               break;
             }
@@ -1145,14 +1145,14 @@ public class FanCalculator {
         }
         break;
       case 41:
-        if (groupKinds == 3 && exposedSize >= 3) {
+        if (groupKinds == 3 && pungCount >= 3) {
           int[][] parts = new int[][] {new int[4], new int[4]};
           int[][] triples =
               new int[][] {new int[] {0, 1, 2}, new int[] {0, 1, 3}, new int[] {0, 2, 3},
                            new int[] {1, 2, 3},
               };
-          for (int k = 0; k < exposedSize; ++k) {
-            int tile = exposedTiles.get(k);
+          for (int k = 0; k < pungCount; ++k) {
+            int tile = pungTiles.get(k);
             parts[0][k] = tile % 10;
             parts[1][k] = tile - parts[0][k];
           }
@@ -1176,22 +1176,22 @@ public class FanCalculator {
         }
         break;
       case 43:
-        if (selfDrawn && extraFlag) {
+        if (lastOfWall && selfDrawn) {
           result = 1;
           fanState[79] = -1;
         }
         break;
       case 44:
-        if (selfDrawn && !extraFlag) result = 1;
+        if (lastOfWall && !selfDrawn) result = 1;
         break;
       case 45:
-        if (kongFlag) {
+        if (kongDraw) {
           result = 1;
           fanState[79] = -1;
         }
         break;
       case 47:
-        if (lastTile != 0 && exposedSize == 4) result = 1;
+        if (pairTile != 0 && pungCount == 4) result = 1;
         break;
       case 48:
         if (groupKinds == 1) {
@@ -1202,16 +1202,16 @@ public class FanCalculator {
             }
           }
           if (result < 0) {
-            for (int k = 0; k < exposedSize; ++k) {
-              if (exposedTiles.get(k) <= 7) {
+            for (int k = 0; k < pungCount; ++k) {
+              if (pungTiles.get(k) <= 7) {
                 result = 1;
                 break;
               }
             }
           }
           if (result < 0) {
-            for (int k = 0; k < concealedSize; ++k) {
-              if (concealedTiles.get(k) <= 7) {
+            for (int k = 0; k < chowCount; ++k) {
+              if (chowTiles.get(k) <= 7) {
                 result = 1;
                 break;
               }
@@ -1220,14 +1220,14 @@ public class FanCalculator {
         }
         break;
       case 49:
-        if (groupKinds == 3 && concealedSize >= 3) {
+        if (groupKinds == 3 && chowCount >= 3) {
           int[][] parts = new int[][] {new int[4], new int[4]};
           int[][] triples =
               new int[][] {new int[] {0, 1, 2}, new int[] {0, 1, 3}, new int[] {0, 2, 3},
                            new int[] {1, 2, 3},
               };
-          for (int k = 0; k < concealedSize; ++k) {
-            int tile = concealedTiles.get(k);
+          for (int k = 0; k < chowCount; ++k) {
+            int tile = chowTiles.get(k);
             parts[0][k] = tile % 10;
             parts[1][k] = tile - parts[0][k];
           }
@@ -1251,7 +1251,7 @@ public class FanCalculator {
         }
         break;
       case 50:
-        if (lastTile >= 1) {
+        if (pairTile >= 1) {
           result = 1;
           break;
         }
@@ -1265,7 +1265,7 @@ public class FanCalculator {
             }
           }
           IntStack pongs = hand.getPongs();
-          IntStack minKongs = hand.getMinKongs();
+          IntStack minKongs = hand.getKongs();
           for (int n = 0; n < pongs.size(); ++n) {
             int tile = pongs.get(n);
             if (tile <= 7) {
@@ -1292,22 +1292,22 @@ public class FanCalculator {
       case 51:
         {
           int k = 0;
-          if (!extraFlag && (k = hand.getKongCount()) > 0) {
-            if (k + hand.getConcealedKongs().size() + hand.getPongs().size() == 4) result = 1;
+          if (!selfDrawn && (k = hand.getKongCount()) > 0) {
+            if (k + hand.getChows().size() + hand.getPongs().size() == 4) result = 1;
           }
           break;
         }
       case 52:
-        if (hand.getMinKongs().size() - hand.getKongCount() >= 2) {
+        if (hand.getKongs().size() - hand.getKongCount() >= 2) {
           result = 1;
           fanState[65] = -1;
         }
         break;
       case 53:
-        if (exposedSize >= 2) {
+        if (pungCount >= 2) {
           int k = 0;
-          for (int m = 0; m < exposedSize; ++m) {
-            int tile = exposedTiles.get(m);
+          for (int m = 0; m < pungCount; ++m) {
+            int tile = pungTiles.get(m);
             if (tile >= 5 && tile <= 7) {
               k++;
             }
@@ -1320,18 +1320,18 @@ public class FanCalculator {
         }
         break;
       case 54:
-        if (lastTile != 0 && lastTile < 8 || lastTile % 10 == 1 || lastTile % 10 == 9) {
+        if (pairTile != 0 && pairTile < 8 || pairTile % 10 == 1 || pairTile % 10 == 9) {
           result = 1;
-          for (int k = 0; k < concealedSize; ++k) {
-            int tile = concealedTiles.get(k);
+          for (int k = 0; k < chowCount; ++k) {
+            int tile = chowTiles.get(k);
             if (tile > 10 && (tile % 10 != 1) && (tile % 10 != 7)) {
               result = -1;
               break;
             }
           }
           if (result == 1) {
-            for (int k = 0; k < exposedSize; ++k) {
-              int tile = exposedTiles.get(k);
+            for (int k = 0; k < pungCount; ++k) {
+              int tile = pungTiles.get(k);
               if (tile > 10 && (tile % 10 != 1) && (tile % 10 != 9)) {
                 result = -1;
                 break;
@@ -1341,8 +1341,8 @@ public class FanCalculator {
         }
         break;
       case 55:
-        if (extraFlag
-            && hand.getConcealedKongs().size() == 0
+        if (selfDrawn
+            && hand.getChows().size() == 0
             && hand.getPongs().size() == 0
             && hand.getKongCount() == 0) {
           result = 1;
@@ -1356,9 +1356,9 @@ public class FanCalculator {
         }
         break;
       case 58:
-        if (exposedSize >= 1) {
-          for (int k = 0; k < exposedSize; ++k) {
-            int tile = exposedTiles.get(k);
+        if (pungCount >= 1) {
+          for (int k = 0; k < pungCount; ++k) {
+            int tile = pungTiles.get(k);
             if (tile >= 5 && tile <= 7) {
               result = 1;
               break;
@@ -1367,9 +1367,9 @@ public class FanCalculator {
         }
         break;
       case 59:
-        if (exposedSize >= 1) {
-          for (int k = 0; k < exposedSize; ++k) {
-            int tile = exposedTiles.get(k);
+        if (pungCount >= 1) {
+          for (int k = 0; k < pungCount; ++k) {
+            int tile = pungTiles.get(k);
             if (tile == seatWind) {
               result = 1;
               break;
@@ -1378,9 +1378,9 @@ public class FanCalculator {
         }
         break;
       case 60:
-        if (exposedSize >= 1) {
-          for (int k = 0; k < exposedSize; ++k) {
-            int tile = exposedTiles.get(k);
+        if (pungCount >= 1) {
+          for (int k = 0; k < pungCount; ++k) {
+            int tile = pungTiles.get(k);
             if (tile == roundWind) {
               result = 1;
               break;
@@ -1389,24 +1389,24 @@ public class FanCalculator {
         }
         break;
       case 61:
-        if (!extraFlag
+        if (!selfDrawn
             && hand.getKongCount() == 0
             && hand.getPongs().size() == 0
-            && hand.getConcealedKongs().size() == 0) result = 1;
+            && hand.getChows().size() == 0) result = 1;
         break;
       case 62:
-        if (lastTile >= 11 && concealedSize == 4) {
+        if (pairTile >= 11 && chowCount == 4) {
           result = 1;
           fanState[75] = -1;
-        } else if (lastTile >= 11 && exposedSize == 3) {
-          if (hand.getPongs().size() != 0 || hand.getMinKongs().size() != 0) break;
-          for (int k = 0; k < exposedSize; ++k) {
-            int tile = exposedTiles.get(k);
+        } else if (pairTile >= 11 && pungCount == 3) {
+          if (hand.getPongs().size() != 0 || hand.getKongs().size() != 0) break;
+          for (int k = 0; k < pungCount; ++k) {
+            int tile = pungTiles.get(k);
             if (tile < 11) {
               result = -1;
               break;
-            } else if (exposedTiles.countOf(tile + 1) == 1
-                && exposedTiles.countOf(tile + 2) == 1) {
+            } else if (pungTiles.countOf(tile + 1) == 1
+                && pungTiles.countOf(tile + 2) == 1) {
               result = 1;
               break;
             }
@@ -1416,7 +1416,7 @@ public class FanCalculator {
       case 63:
         {
           IntStack pongs = hand.getPongs();
-          IntStack kongs = hand.getConcealedKongs();
+          IntStack kongs = hand.getChows();
           for (int k = 0; k < pongs.size(); ++k) tileCounts[pongs.get(k)] += 3;
           for (int k = 0; k < kongs.size(); ++k) {
             tileCounts[kongs.get(k)]++;
@@ -1433,12 +1433,12 @@ public class FanCalculator {
         break;
       case 64:
         {
-          if (exposedSize >= 2) {
-            for (int k = 0; k < exposedSize; ++k) {
-              int tile = exposedTiles.get(k);
+          if (pungCount >= 2) {
+            for (int k = 0; k < pungCount; ++k) {
+              int tile = pungTiles.get(k);
               if (tile >= 10) {
                 int m = tile % 10;
-                int count = exposedTiles.countOf(10 + m) + exposedTiles.countOf(20 + m) + exposedTiles.countOf(30 + m);
+                int count = pungTiles.countOf(10 + m) + pungTiles.countOf(20 + m) + pungTiles.countOf(30 + m);
                 if (count >= 2) {
                   if (result < 1) result = 1;
                   else result++;
@@ -1451,14 +1451,14 @@ public class FanCalculator {
         }
       case 65:
         {
-          int k = exposedSize - hand.getPongs().size() - hand.getKongCount();
-          if (!extraFlag && exposedTiles.indexOf(winTile) >= 0) k--;
+          int k = pungCount - hand.getPongs().size() - hand.getKongCount();
+          if (!selfDrawn && pungTiles.indexOf(winTile) >= 0) k--;
           if (k >= 2) result = 1;
           break;
         }
       case 66:
         {
-          if (hand.getMinKongs().size() - hand.getKongCount() == 1) result = 1;
+          if (hand.getKongs().size() - hand.getKongCount() == 1) result = 1;
           break;
         }
       case 67:
@@ -1473,8 +1473,8 @@ public class FanCalculator {
           }
         }
         if (result == 1) {
-          for (int k = 0; k < exposedSize; ++k) {
-            int tile = exposedTiles.get(k);
+          for (int k = 0; k < pungCount; ++k) {
+            int tile = pungTiles.get(k);
             int m = tile % 10;
             if (tile < 10 || m == 1 || m == 9) {
               result = -1;
@@ -1483,8 +1483,8 @@ public class FanCalculator {
           }
         }
         if (result == 1) {
-          for (int k = 0; k < concealedSize; ++k) {
-            int tile = concealedTiles.get(k);
+          for (int k = 0; k < chowCount; ++k) {
+            int tile = chowTiles.get(k);
             int m = tile % 10;
             if (tile < 10 || m == 1 || m == 7) {
               result = -1;
@@ -1497,14 +1497,14 @@ public class FanCalculator {
         }
         break;
       case 68:
-        if (concealedSize >= 2) {
+        if (chowCount >= 2) {
           int tile = 0;
           peers = new IntStack(4);
-          for (int k = 0; k < concealedSize; ++k) {
-            tile = concealedTiles.get(k);
+          for (int k = 0; k < chowCount; ++k) {
+            tile = chowTiles.get(k);
             if (peers.indexOf(tile) < 0) {
               peers.push(tile);
-              if (concealedTiles.countOf(tile) >= 2) {
+              if (chowTiles.countOf(tile) >= 2) {
                 if (result < 0) result = 1;
                 else result++;
               }
@@ -1515,20 +1515,20 @@ public class FanCalculator {
         }
         break;
       case 69:
-        if (groupKinds >= 2 && concealedSize >= 2) {
+        if (groupKinds >= 2 && chowCount >= 2) {
           int m = 0;
           int n = 0;
           peers = new IntStack(4);
-          for (int k = 0; k < concealedSize; ++k) {
-            m = concealedTiles.get(k) % 10;
+          for (int k = 0; k < chowCount; ++k) {
+            m = chowTiles.get(k) % 10;
             if (peers.indexOf(m) < 0) {
               peers.push(m);
               // Bases of the other two suits (10, 20 or 30)
-              n = (concealedTiles.get(k) - m + 10) % 30;
+              n = (chowTiles.get(k) - m + 10) % 30;
               n = n == 0 ? 30 : n;
               int p = (n + 10) % 30;
               p = p == 0 ? 30 : p;
-              if ((concealedTiles.countOf(n + m) + concealedTiles.countOf(p + m)) >= 1) {
+              if ((chowTiles.countOf(n + m) + chowTiles.countOf(p + m)) >= 1) {
                 if (result < 0) result = 1;
                 else result++;
               }
@@ -1540,9 +1540,9 @@ public class FanCalculator {
         break;
       case 70:
         {
-          if (concealedSize >= 2) {
-            for (int k = 0; k < concealedSize; ++k) {
-              if (concealedTiles.countOf(concealedTiles.get(k) + 3) == 1) {
+          if (chowCount >= 2) {
+            for (int k = 0; k < chowCount; ++k) {
+              if (chowTiles.countOf(chowTiles.get(k) + 3) == 1) {
                 result = 1;
                 break;
               }
@@ -1552,10 +1552,10 @@ public class FanCalculator {
         }
       case 71:
         {
-          if (concealedSize >= 2) {
-            for (int k = 0; k < concealedSize; ++k) {
-              if (concealedTiles.get(k) % 10 == 1
-                  && concealedTiles.countOf(concealedTiles.get(k) + 6) > 0) {
+          if (chowCount >= 2) {
+            for (int k = 0; k < chowCount; ++k) {
+              if (chowTiles.get(k) % 10 == 1
+                  && chowTiles.countOf(chowTiles.get(k) + 6) > 0) {
                 result = 1;
                 break;
               }
@@ -1564,9 +1564,9 @@ public class FanCalculator {
           break;
         }
       case 72:
-        if (lastTile > 0 && exposedSize >= 1) {
-          for (int k = 0; k < exposedSize; ++k) {
-            int tile = exposedTiles.get(k);
+        if (pairTile > 0 && pungCount >= 1) {
+          for (int k = 0; k < pungCount; ++k) {
+            int tile = pungTiles.get(k);
             if (tile > 10 && ((tile % 10 == 1) || (tile % 10 == 9))) {
               if (result == -1) result = 1;
               else result++;
@@ -1588,7 +1588,7 @@ public class FanCalculator {
         if (groupKinds == 2) result = 1;
         break;
       case 75:
-        if (lastTile >= 11 || lastTile == 0) {
+        if (pairTile >= 11 || pairTile == 0) {
           result = 1;
         }
         for (int k = 1; k < 40; ++k) {
@@ -1609,7 +1609,7 @@ public class FanCalculator {
           }
         }
         if (result == 1) {
-          IntStack minKongs = hand.getMinKongs();
+          IntStack minKongs = hand.getKongs();
           for (int k = 0; k < minKongs.size(); ++k) {
             if (minKongs.get(k) < 10) {
               result = -1;
@@ -1620,27 +1620,27 @@ public class FanCalculator {
         break;
       case 76:
         if (winTile > 11
-            && concealedSize > 0
-            && lastTile != winTile
+            && chowCount > 0
+            && pairTile != winTile
             && ((winTile % 10) == 3 || (winTile % 10) == 7)) {
           int tile =
               (winTile % 10) == 3 ? winTile - 2 : winTile;
-          if (concealedTiles.countOf(tile) == tileCounts[winTile]) result = 1;
+          if (chowTiles.countOf(tile) == tileCounts[winTile]) result = 1;
         }
         break;
       case 77:
         if (winTile > 11
-            && concealedSize > 0
-            && lastTile != winTile
-            && concealedTiles.countOf(winTile - 1) == tileCounts[winTile]) {
+            && chowCount > 0
+            && pairTile != winTile
+            && chowTiles.countOf(winTile - 1) == tileCounts[winTile]) {
           result = 1;
         }
         break;
       case 78:
-        if (lastTile == winTile) result = 1;
+        if (pairTile == winTile) result = 1;
         break;
       case 79:
-        if (selfDrawn) result = 1;
+        if (lastOfWall) result = 1;
         break;
       default:
         break;
@@ -1649,7 +1649,7 @@ public class FanCalculator {
   }
 
   private static byte countGroups(
-      MahjongHand hand, IntStack exposedTiles, IntStack concealedTiles) {
+      MahjongHand hand, IntStack pungTiles, IntStack chowTiles) {
     int[] handTiles = hand.toArray();
     int suitA = 0, suitB = 0, suitC = 0;
     for (int k = 0; k < handTiles.length; ++k) {
@@ -1657,18 +1657,17 @@ public class FanCalculator {
       else if (handTiles[k] >= 21) suitB++;
       else if (handTiles[k] >= 11) suitA++;
     }
-    for (int k = 0; k < exposedTiles.size(); ++k) {
-      if (exposedTiles.get(k) >= 31) suitC++;
-      else if (exposedTiles.get(k) >= 21) suitB++;
-      else if (exposedTiles.get(k) >= 11) suitA++;
+    for (int k = 0; k < pungTiles.size(); ++k) {
+      if (pungTiles.get(k) >= 31) suitC++;
+      else if (pungTiles.get(k) >= 21) suitB++;
+      else if (pungTiles.get(k) >= 11) suitA++;
     }
-    for (int k = 0; k < concealedTiles.size(); ++k) {
-      if (concealedTiles.get(k) >= 31) suitC++;
-      else if (concealedTiles.get(k) >= 21) suitB++;
-      else if (concealedTiles.get(k) >= 11) suitA++;
+    for (int k = 0; k < chowTiles.size(); ++k) {
+      if (chowTiles.get(k) >= 31) suitC++;
+      else if (chowTiles.get(k) >= 21) suitB++;
+      else if (chowTiles.get(k) >= 11) suitA++;
     }
-    return (byte) ((byte) (((byte) (0 + (suitA > 0 ? 1 : 0))) + (suitB > 0 ? 1 : 0))
-        + (suitC > 0 ? 1 : 0));
+    return (byte) ((suitA > 0 ? 1 : 0) + (suitB > 0 ? 1 : 0) + (suitC > 0 ? 1 : 0));
   }
 
   // Backtracking split of the remaining tiles into triplets, one pair and runs.

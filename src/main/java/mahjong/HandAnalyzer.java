@@ -11,9 +11,9 @@ public final class HandAnalyzer
     static private MahjongHand handCards = new MahjongHand(14);
     static private IntStack usedTiles = new IntStack(14);
 
-    static private IntStack meldTiles = new IntStack(4);//刻子：碰牌、明杠牌及手中的刻子
+    static private IntStack pungTiles = new IntStack(4);//刻子：碰牌、明杠牌及手中的刻子
 
-    static private IntStack kongTiles = new IntStack(4);//顺子的首张：吃牌及手中的顺子
+    static private IntStack chowTiles = new IntStack(4);//顺子的首张：吃牌及手中的顺子
 
     /**
      *  判断可否碰牌
@@ -103,44 +103,44 @@ public final class HandAnalyzer
      * 分析和牌手牌
      * @param hand 手牌
      * @param lastTile 最后一张牌
-     * @param isDraw 是否摸牌
-     * @param eBackRow 槓上开花
-     * @param midDraw 海底捞月
+     * @param lastOfWall 海底
+     * @param selfDrawn 自摸
+     * @param kongDraw 槓上开花
      * @param seatWind 自己的风
      * @param roundWind 场风
      */
-    static public IntStack analyzeWin(MahjongHand hand, int lastTile, boolean isDraw,
-                                   boolean eBackRow, boolean midDraw, int seatWind, int roundWind)
+    static public IntStack analyzeWin(MahjongHand hand, int lastTile, boolean lastOfWall,
+                                   boolean selfDrawn, boolean kongDraw, int seatWind, int roundWind)
     {
         //备份手牌
         handCards.copyFrom(hand);
         handCards.addTile(lastTile);
         //初始化着色之前的数据
         pairTile = 0;
-        meldTiles.clear();
-        kongTiles.clear();
+        pungTiles.clear();
+        chowTiles.clear();
 
         //取出碰牌、明杠牌和吃牌
         IntStack pongs = handCards.getPongs();
-        IntStack minKongs = handCards.getMinKongs();
-        IntStack concealedKongs = handCards.getConcealedKongs();
-        int sum = handCards.size()+(pongs.size()*3)+(minKongs.size()*3)+(concealedKongs.size()*3);
+        IntStack kongs = handCards.getKongs();
+        IntStack chows = handCards.getChows();
+        int sum = handCards.size()+(pongs.size()*3)+(kongs.size()*3)+(chows.size()*3);
         if(sum != 14)
             throw new RuntimeException("the sequence want hu must have 14 cards.");
         byte[] counts = handCards.toCountArray();//数组下标是牌值，下表对应的值是这张牌的个数
         //将碰牌、明杠牌加入刻子组，吃牌加入顺子组
         for(int i = 0; i < pongs.size(); ++i)
-            meldTiles.push(pongs.get(i));
+            pungTiles.push(pongs.get(i));
 
-        for(int i = 0; i < minKongs.size(); ++i)
-            meldTiles.push(minKongs.get(i));
-        for(int i = 0; i < concealedKongs.size(); ++i)
-            kongTiles.push(concealedKongs.get(i));
+        for(int i = 0; i < kongs.size(); ++i)
+            pungTiles.push(kongs.get(i));
+        for(int i = 0; i < chows.size(); ++i)
+            chowTiles.push(chows.get(i));
 
         boolean complete = isCompleteHand(counts) ? pairTile != 0 : false;
 
-        return FanCalculator.calculate(handCards, meldTiles, kongTiles, pairTile,
-                lastTile, complete, isDraw, eBackRow, midDraw, seatWind, roundWind);
+        return FanCalculator.calculate(handCards, pungTiles, chowTiles, pairTile,
+                lastTile, complete, lastOfWall, selfDrawn, kongDraw, seatWind, roundWind);
     }
 
     /**
@@ -297,16 +297,16 @@ public final class HandAnalyzer
                 pairtile = i;
 
         //重新整理手牌
-        IntStack handPoturgeTiles = new IntStack(20);
+        IntStack fans = new IntStack(20);
         if(pairtile != 0)
         {
             while(allCards.size() > 0)
                 allCards.removeAt(0);
             for(int i = 0; i < remain.length; ++i)
                 allCards.addTile(remain[i]);
-            handPoturgeTiles = analyzeWin(allCards, pairtile, gangCards.size() == 1, true,false, seatWind, roundWind);
+            fans = analyzeWin(allCards, pairtile, gangCards.size() == 1, true,false, seatWind, roundWind);
         }
-        return handPoturgeTiles;
+        return fans;
     }
 
     static int pairTile = 0; //雀头id
@@ -332,13 +332,13 @@ public final class HandAnalyzer
         int i = 1;
         for(; i < 40 && counts[i] < 1; i++);
 
-        if(counts[i] == 3)//先找刻子，移到meldTiles
+        if(counts[i] == 3)//先找刻子，移到pungTiles
         {
             counts[i] -= 3;
-            meldTiles.push(i);
+            pungTiles.push(i);
             if(isCompleteHand(counts))
                 return true;
-            meldTiles.pop();
+            pungTiles.pop();
             counts[i] += 3;
         }
 
@@ -360,12 +360,12 @@ public final class HandAnalyzer
                 counts[i+1]--;
                 counts[i+2]--;
 
-                kongTiles.push(i);
+                chowTiles.push(i);
 
                 if(isCompleteHand(counts))
                     return true;
 
-                kongTiles.pop();
+                chowTiles.pop();
                 counts[i]++;
                 counts[i+1]++;
                 counts[i+2]++;

@@ -8,8 +8,8 @@ public class MahjongHand
     private int[] tiles; //手牌
 
     private IntStack pongs;
-    private IntStack minKongs;//明杠和暗杠
-    private IntStack concealedKongs;//吃牌（顺子首张）
+    private IntStack kongs;//明杠和暗杠
+    private IntStack chows;//吃牌（顺子首张）
 
     private int maxTiles; //最大张数
     private int tileCount = 0; //当前张数
@@ -24,8 +24,8 @@ public class MahjongHand
         tiles = new int[maxCapacity];
 
         this.pongs = new IntStack(4);
-        this.minKongs = new IntStack(4);
-        this.concealedKongs = new IntStack(4);
+        this.kongs = new IntStack(4);
+        this.chows = new IntStack(4);
     }
 
     public void setMaxTiles(int capacity)
@@ -91,13 +91,13 @@ public class MahjongHand
         reset();
         this.setTiles(src.toArray());
 
-        this.concealedKongs = src.getConcealedKongs();
+        this.chows = src.getChows();
         this.pongs = src.getPongs();
-        this.minKongs = src.getMinKongs();;
+        this.kongs = src.getKongs();
 
         this.kongCount = src.getKongCount();
 
-        if(concealedKongs.size()*3 + pongs.size()*3 + minKongs.size()*3 + tileCount > this.maxTiles)
+        if(chows.size()*3 + pongs.size()*3 + kongs.size()*3 + tileCount > this.maxTiles)
             throw new RuntimeException("maxNum exceeded！"); //"源数组元素不能超过最大范围"
     }
     //======================拓展接口===========================================
@@ -163,7 +163,7 @@ public class MahjongHand
             if(count != 3)
                 throw new RuntimeException("MinGang error!!!");
         }
-        minKongs.push(tile);
+        kongs.push(tile);
         kongCount += 1;
     }
 
@@ -188,36 +188,36 @@ public class MahjongHand
         }
         if(count != 4)
             throw new RuntimeException("AnGang error!!!");
-        minKongs.push(tile);
+        kongs.push(tile);
     }
 
     //吃
-    public void chow(int center, int right, int lift)
+    public void chow(int first, int second, int third)
     {
-        if(center + 1 != right || center + 2 != lift || center <= 10)
+        if(first + 1 != second || first + 2 != third || first <= 10)
             throw new RuntimeException("cant't eat !!!");
-        if(countOf(center) == 0 || countOf(right) == 0 || countOf(lift) == 0)
+        if(countOf(first) == 0 || countOf(second) == 0 || countOf(third) == 0)
             throw new RuntimeException("cant't eat !!!");
-        boolean removed = false, beRightRemoved = false, beLeftRemoved = false;
+        boolean firstRemoved = false, secondRemoved = false, thirdRemoved = false;
         for(int idx = this.tileCount-1; idx >= 0; --idx)
         {//删掉手牌中
-            if(!removed && this.tiles[idx] == center)
+            if(!firstRemoved && this.tiles[idx] == first)
             {
-                removed = true;
+                firstRemoved = true;
                 this.removeAt(idx);
             }
-            if(!beRightRemoved && this.tiles[idx] == right)
+            if(!secondRemoved && this.tiles[idx] == second)
             {
-                beRightRemoved = true;
+                secondRemoved = true;
                 this.removeAt(idx);
             }
-            if(!beLeftRemoved && this.tiles[idx] == lift)
+            if(!thirdRemoved && this.tiles[idx] == third)
             {
-                beLeftRemoved = true;
+                thirdRemoved = true;
                 this.removeAt(idx);
             }
         }
-        concealedKongs.push(center);
+        chows.push(first);
     }
 
 
@@ -229,20 +229,20 @@ public class MahjongHand
         return cardPongs;
     }
 
-    public IntStack getMinKongs()
+    public IntStack getKongs()
     {
-        IntStack cardMinKongs= new IntStack(4);
-        for (int i = 0; i < minKongs.size(); ++i)
-            cardMinKongs.push(minKongs.get(i));
-        return cardMinKongs;
+        IntStack cardKongs= new IntStack(4);
+        for (int i = 0; i < kongs.size(); ++i)
+            cardKongs.push(kongs.get(i));
+        return cardKongs;
     }
 
-    public IntStack getConcealedKongs()
+    public IntStack getChows()
     {
-        IntStack cardAnKongs= new IntStack(4);
-        for (int i = 0; i < concealedKongs.size(); ++i)
-            cardAnKongs.push(concealedKongs.get(i));
-        return cardAnKongs;
+        IntStack cardChows= new IntStack(4);
+        for (int i = 0; i < chows.size(); ++i)
+            cardChows.push(chows.get(i));
+        return cardChows;
     }
 
     /**移除某个位置*/
@@ -299,8 +299,8 @@ public class MahjongHand
     public void reset()
     {
         this.pongs.clear();
-        this.minKongs.clear();
-        this.concealedKongs.clear();
+        this.kongs.clear();
+        this.chows.clear();
         for(int i = 0; i<tiles.length; i++)
             tiles[i] = 0;
 

@@ -32,14 +32,14 @@ public class MahjongHandTest {
         assertEquals(5, hand.getPongs().get(0));
         hand.concealedKong(7);
         assertArrayEquals(new int[] {11, 12, 13, 15, 21, 22, 29}, hand.toArray());
-        assertEquals(7, hand.getMinKongs().get(0));
+        assertEquals(7, hand.getKongs().get(0));
         hand.addTile(23);
         hand.chow(21, 22, 23);
         assertArrayEquals(new int[] {11, 12, 13, 15, 29}, hand.toArray());
-        assertEquals(21, hand.getConcealedKongs().get(0));
+        assertEquals(21, hand.getChows().get(0));
         hand.exposedKong(5, true);
         assertEquals(0, hand.getPongs().size());
-        assertEquals(5, hand.getMinKongs().get(1));
+        assertEquals(5, hand.getKongs().get(1));
         assertEquals(1, hand.getKongCount());
     }
 

@@ -37,7 +37,7 @@ public class ClaimTest extends MidletHarness {
         press(UP);
         press(FIRE);
         waitState(table, 7);
-        assertEquals(13, hand(table, "handStack").getConcealedKongs().get(0));
+        assertEquals(13, hand(table, "handStack").getChows().get(0));
         assertEquals(11, hand(table, "handStack").size());
         assertEquals(3, ((mahjong.IntStack) get(table, "playerMelds")).size());
         press(FIRE);

@@ -1032,7 +1032,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     if (playerKongs != null) {
                         playerKongs.clear();
                     }
-                    kongStack = handStack.getMinKongs();
+                    kongStack = handStack.getKongs();
                     for (int i = 0; i < kongStack.size(); i++) {
                         playerKongs.push(kongStack.get(i));
                     }
@@ -1042,7 +1042,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         playerMelds.push(pongStack.get(i));
                         playerMelds.push(pongStack.get(i));
                     }
-                    sequenceStack = handStack.getConcealedKongs();
+                    sequenceStack = handStack.getChows();
                     for (int i = 0; i < sequenceStack.size(); i++) {
                         playerMelds.push(sequenceStack.get(i));
                         playerMelds.push(sequenceStack.get(i) + 1);
@@ -1057,7 +1057,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     if (rightKongs != null) {
                         rightKongs.clear();
                     }
-                    kongStack = rightHand.getMinKongs();
+                    kongStack = rightHand.getKongs();
                     for (int i = 0; i < kongStack.size(); i++) {
                         rightKongs.push(kongStack.get(i));
                     }
@@ -1067,7 +1067,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         rightMelds.push(pongStack.get(i));
                         rightMelds.push(pongStack.get(i));
                     }
-                    sequenceStack = rightHand.getConcealedKongs();
+                    sequenceStack = rightHand.getChows();
                     for (int i = 0; i < sequenceStack.size(); i++) {
                         rightMelds.push(sequenceStack.get(i));
                         rightMelds.push(sequenceStack.get(i) + 1);
@@ -1082,7 +1082,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     if (topKongs != null) {
                         topKongs.clear();
                     }
-                    kongStack = topHand.getMinKongs();
+                    kongStack = topHand.getKongs();
                     for (int i = 0; i < kongStack.size(); i++) {
                         topKongs.push(kongStack.get(i));
                     }
@@ -1092,7 +1092,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         topMelds.push(pongStack.get(i));
                         topMelds.push(pongStack.get(i));
                     }
-                    sequenceStack = topHand.getConcealedKongs();
+                    sequenceStack = topHand.getChows();
                     for (int i = 0; i < sequenceStack.size(); i++) {
                         topMelds.push(sequenceStack.get(i));
                         topMelds.push(sequenceStack.get(i) + 1);
@@ -1107,7 +1107,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     if (leftKongs != null) {
                         leftKongs.clear();
                     }
-                    kongStack = leftHand.getMinKongs();
+                    kongStack = leftHand.getKongs();
                     for (int i = 0; i < kongStack.size(); i++) {
                         leftKongs.push(kongStack.get(i));
                     }
@@ -1117,7 +1117,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         leftMelds.push(pongStack.get(i));
                         leftMelds.push(pongStack.get(i));
                     }
-                    sequenceStack = leftHand.getConcealedKongs();
+                    sequenceStack = leftHand.getChows();
                     for (int i = 0; i < sequenceStack.size(); i++) {
                         leftMelds.push(sequenceStack.get(i));
                         leftMelds.push(sequenceStack.get(i) + 1);
@@ -2444,7 +2444,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawDice(Graphics g, int x, int y) {
+    public void drawWinBadge(Graphics g, int x, int y) {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         g.drawImage(MenuCanvas.huImage, x + 4, y + 11, 0);
         g.drawImage(MenuCanvas.winBadgeCorner, x, y, 0);
@@ -2758,19 +2758,19 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 switch (pendingTurn) {
                     case 0:
                         g.setClip(canvasWidth / 2 - 27, canvasHeight - 56, 55, 56);
-                        drawDice(g, canvasWidth / 2 - 27, canvasHeight - 56);
+                        drawWinBadge(g, canvasWidth / 2 - 27, canvasHeight - 56);
                         break;
                     case 1:
                         g.setClip(canvasWidth - 55, canvasHeight / 2 - 28, 55, 56);
-                        drawDice(g, canvasWidth - 55, canvasHeight / 2 - 28);
+                        drawWinBadge(g, canvasWidth - 55, canvasHeight / 2 - 28);
                         break;
                     case 2:
                         g.setClip(canvasWidth / 2 - 27, 8, 55, 56);
-                        drawDice(g, canvasWidth / 2 - 27, 8);
+                        drawWinBadge(g, canvasWidth / 2 - 27, 8);
                         break;
                     case 3:
                         g.setClip(8, canvasHeight / 2 - 28, 55, 56);
-                        drawDice(g, 8, canvasHeight / 2 - 28);
+                        drawWinBadge(g, 8, canvasHeight / 2 - 28);
                         break;
                     default:
                         break;
