@@ -3542,7 +3542,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 break;
             case GAME_C:
                 // cheat: return the selected tile to the wall and cycle through candidate draws
-                if (drawRound > 0 && (gameState == 4 || animating)) {
+                if (drawRound > 0 && (gameState == STATE_PLAYER_TURN || animating)) {
                     if (!animating) {
                         animating = true;
                         waitFrames = 20;
