@@ -1640,7 +1640,7 @@ public class FanCalculator {
         if (pairTile == winTile) result = 1;
         break;
       case 79:
-        if (lastOfWall) result = 1;
+        if (selfDrawn) result = 1;
         break;
       default:
         break;

@@ -62,6 +62,7 @@ public class HandAnalyzerTest {
         pung.pong(7);
         pung.removeAt(pung.indexOf(1));
         assertEquals("箭刻=2 单钓将=1 3", fans(pung, 5));
+        assertTrue(HandAnalyzer.analyzeWin(pung, 5, false, true, false, 1, 1).indexOf(79) >= 0);
 
         MahjongHand kong = hand(new int[] {11, 12, 13, 24, 25, 26, 33, 34, 35, 5, 7, 7, 7});
         kong.exposedKong(7, false);
